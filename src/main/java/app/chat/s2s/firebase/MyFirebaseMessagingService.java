@@ -49,9 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Sets the shared context because this may run with no activity started.
             ApplicationClass.mainContext = getApplicationContext();
             Gson gson = new Gson();
-            // The map's toString form is parsed as JSON; values with commas or braces may not
-            // survive that.
-            String json = remoteMessage.getData().toString();
+            // The data map is written out as JSON, so values with spaces, commas or braces survive.
+            String json = gson.toJson(remoteMessage.getData());
                 NotificationDataModel msgDm = gson.fromJson(json, NotificationDataModel.class);
 
             // The random id is the fallback when the uid is not numeric.

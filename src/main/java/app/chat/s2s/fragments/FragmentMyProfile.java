@@ -260,6 +260,11 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
 
         switch (v.getId()) {
 
+            case R.id.dob_layout:
+                showDatePickerDialog();
+                enableSaveButton();
+                break;
+
             case R.id.button_save:
                 if(AllFunctions.checkConnection(context)){
 
@@ -384,12 +389,14 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
             case R.id.notification_toggle_switch:
             case R.id.text_tab_to_on_notification:
                 toggleNotificationStatus();
+                updateNotificationButtonStatus();
                 break;
 
             case R.id.notification_toggle_switch_layout_other:
             case R.id.notification_toggle_switch_other:
             case R.id.text_tab_to_on_notification_other:
                 toggleOtherNotificationStatus();
+                updateNotificationButtonStatus();
                 break;
 
             case R.id.privacy_policy:

@@ -103,7 +103,8 @@ public class FragmentUsers extends Fragment {
         setDataToView();
         initializeListener();
         // The loading layout shows first, and updateData switches to the list only when the cache
-        // is non-null; with no cache and no connection the loading screen stays.
+        // is non-null; with no connection, or when the first load fails, the no-internet layout
+        // shows (a cached list still replaces it).
         showLoadingLayout();
         updateData();
         if (AllFunctions.checkConnection(context)) {
@@ -119,9 +120,11 @@ public class FragmentUsers extends Fragment {
 
                     @Override
                     public void onFailure() {
-
+                        showNoInternetLayout();
                     }
                 });
+        } else {
+            showNoInternetLayout();
         }
 
 
@@ -341,6 +344,8 @@ public class FragmentUsers extends Fragment {
                         // A null cached list leaves the layout and the spinner unchanged, which
                         // keeps the loading screen up after the first call in onActivityCreated.
                         if (updateMeList != null) {
+                            // Most recently active first (UpdateMe's natural ordering)
+                            Collections.sort(updateMeList);
                             for (int i = 0; i < updateMeList.size(); i++) {
                                 // The signed-in user's record is found by matching getUser_id()
                                 // against user_id. It becomes the adapter's profile and is removed

@@ -74,7 +74,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
         val block_user_list = BlockUserList.getInstance()
         AllFunctions.fetchRemoteConfig(object : FirebaseCallback {
             override fun onSuccess(app_config: String) {
-                AllFunctions.fetchConfigData(getActivity(), app_config)
+                AllFunctions.fetchConfigData(activity, app_config)
             }
 
             // A failed remote-config fetch is ignored, and startup continues without the fetched
@@ -93,7 +93,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
             /*
             * User needs to login to proceed*/
 
-            firebaseSigninSingup = FirebaseSigninSingup(getActivity());
+            firebaseSigninSingup = FirebaseSigninSingup(activity);
 
             launchLauncherFragment()
         }
@@ -128,8 +128,8 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
 
     //region Location part
     fun launchLocationPermissionFragment() {
-        if (Permission.checkLocationPermission(getActivity())) {
-            LocationHandler.getLastKnownLocation(getActivity(), this)
+        if (Permission.checkLocationPermission(activity)) {
+            LocationHandler.getLastKnownLocation(activity, this)
             // Fetching the location is asynchronous. The registration screen opens without
             // waiting, so location and address may still be unset when it first shows.
             launchRegistrationFragment()
@@ -152,8 +152,8 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
         AllFunctions.showLog(TAG, "Dialog show")
         // A new dialog is created on every show. hideProgressDialog acts only on the most recent
         // one.
-        setDialog(ProgressDialog.progressDialog(getContext()))
-        getDialog().show()
+        dialog = ProgressDialog.progressDialog(context)
+        dialog.show()
     }
 
     override fun hideProgressDialog() {
@@ -161,8 +161,8 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
 
         // This relies on showProgressDialog having been called first, because getDialog returns
         // whatever was last set.
-        getDialog().dismiss()
-        getDialog().cancel()
+        dialog.dismiss()
+        dialog.cancel()
     }
 
     override fun verifyNumber(number: String) {
@@ -226,7 +226,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
 
         showProgressDialog()
         firebaseSigninSingup.isNumberAuthorized(
-            getActivity(),
+            activity,
             phoneAuthCredential,
             object : FirebaseSigninSingup.PhoneAuthorizedCallback {
                 override fun onSuccess(user: FirebaseUser?) {
@@ -267,7 +267,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
         if (user != null) {
             var fb = FacebookLoginResult.getInstance()
             fb.uid = user.uid
-            SharedPreference.UID(getActivity(), user.uid)
+            SharedPreference.UID(activity, user.uid)
             var profile = UserProfile.getInstance()
             profile.uid = user.uid
             var user = UserProfile.getInstance()
@@ -306,7 +306,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
                 // Once this flag is set, proceedUsaully sends the user straight to MainActivity on
                 // the next launch.
                 SharedPreference.isAccountCreated(true)
-                AllFunctions.getMyPpInfo(getContext(), getActivity())
+                AllFunctions.getMyPpInfo(context, activity)
                 // Passing null means no which_activity extra is forwarded.
                 launchMainActivity(null)
             }
@@ -327,9 +327,9 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
         // This must match the code passed in askLocationPermission. The permission is re-checked
         // directly instead of reading grantResults.
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            if (Permission.checkLocationPermission(getActivity()))
+            if (Permission.checkLocationPermission(activity))
             {
-                LocationHandler.getLastKnownLocation(getActivity(), this)
+                LocationHandler.getLastKnownLocation(activity, this)
                 launchRegistrationFragment()
             }
             else
@@ -338,7 +338,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
     }
 
     override fun askLocationPermission() {
-        AllFunctions.requestPermission(getActivity(), LOCATION_PERMISSION_REQUEST_CODE)
+        AllFunctions.requestPermission(activity, LOCATION_PERMISSION_REQUEST_CODE)
     }
 
     override fun setListener() {
@@ -363,7 +363,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
             val fb = FacebookLoginResult.getInstance()
             // The location is stored on the singleton as a JSON string, not as a Location object.
             fb.location = gson.toJson(locationInfo)
-            LocationHandler.getDetails(getActivity(), location, this)
+            LocationHandler.getDetails(activity, location, this)
         } else {
             AllFunctions.showMessage("Unable to fetch location")
         }

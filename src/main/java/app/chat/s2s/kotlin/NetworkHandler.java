@@ -6,6 +6,7 @@ import android.util.Log;
 
 import app.chat.s2s.AllFunctions;
 import app.chat.s2s.ApplicationClass;
+import app.chat.s2s.Constants;
 import app.chat.s2s.dataModel.FacebookLoginResult;
 
 import com.android.volley.Request;
@@ -28,7 +29,7 @@ public class NetworkHandler {
     private static Uri.Builder getBuilder () {
         return new Uri.Builder()
                         .scheme(SCHEME)
-                        .authority(SERVER_IP_ADDRESS);
+                        .authority(Constants.SERVERIPADDRESS);
     }
 
     private static String getUrlString (Uri.Builder builder) {

@@ -157,10 +157,10 @@ class RegistrationFragment : ParentFragment() {
     }
 
     fun addUser() {
-        getParentCallback().showProgressDialog()
+        parentCallback.showProgressDialog()
         NetworkHandler.CALL.addUser(object : NetworkHandler.NetworkCallback {
             override fun onSuccess(response: String?) {
-                getParentCallback().hideProgressDialog()
+                parentCallback.hideProgressDialog()
                 // JSONObject throws on a null or non-JSON response, and getString throws if status
                 // or msg is absent.
                 val json = JSONObject(response)
@@ -179,7 +179,7 @@ class RegistrationFragment : ParentFragment() {
             override fun onFailure(error: String?) {
                 // The progress dialog is hidden on both paths so a failure never leaves it
                 // showing.
-                getParentCallback().hideProgressDialog()
+                parentCallback.hideProgressDialog()
                 AllFunctions.showMessage(error)
                     }
         })
