@@ -34,10 +34,13 @@ public class OtherUserList {
     }
 
     /**
-     * Throws NullPointerException if the stored list is null or if user_id is null; returns null
-     * when no user matches case-insensitively.
+     * Throws NullPointerException if user_id is null; returns null when no list is stored yet or
+     * no user matches case-insensitively.
      */
     public UpdateMe getObject(String user_id) {
+        if (getInstance().getLIST() == null) {
+            return null;
+        }
         for (int i = 0, j = getInstance().getLIST().size(); i < j; i++) {
             if (user_id.equalsIgnoreCase(getInstance().getLIST().get(i).getUser_id())) {
                 return getInstance().getLIST().get(i);
