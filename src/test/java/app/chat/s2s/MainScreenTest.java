@@ -1,0 +1,333 @@
+package app.chat.s2s;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.chat.s2s.dataModel.FacebookLoginResult;
+import app.chat.s2s.fragments.FragmentOtherUserProfile;
+import app.chat.s2s.fragments.FragmentUsers;
+import app.chat.s2s.fragments.NotificationFragment;
+import app.chat.s2s.kotlin.AppActivity;
+import app.chat.s2s.singleton.BlockUserList;
+import app.chat.s2s.singleton.NotificationList;
+import app.chat.s2s.singleton.UserProfile;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 5 against the stub server: main screen, users list, another user's profile, chat requests,
+ * ImageClass and WebViewActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshStart();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void tabsShowAndChatRequestsOpenFromToolbarAndPushExtra() throws Exception {
+        signIn("Tabs", "male");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(3, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
+        main.findViewById(R.id.notification_button).performClick();
+        started(main, NotificationFragment.class);
+
+        // A chat request notification starts the launcher with which_activity "notification"
+        Intent push = new Intent(app, AppActivity.class).putExtra("which_activity", "notification");
+        Activity launcher = Robolectric.buildActivity(AppActivity.class, push).setup().get();
+        started(Robolectric.buildActivity(MainActivity.class, started(launcher, MainActivity.class)).setup().get(),
+                NotificationFragment.class);
+    }
+
+    @Test
+    public void usersListLeavesMeOutNewestFirstRefreshesAndRecoversFromOffline() throws Exception {
+        signIn("ListMe", "male");
+        String a = name("A"), b = name("B"), c = name("C"), d = name("D"), aAuth = UUID.randomUUID().toString();
+        TestSupport.createUser(aAuth, a, "male");
+        for (String user : new String[]{b, c}) {
+            Thread.sleep(5);
+            TestSupport.createUser(UUID.randomUUID().toString(), user, "male");
+        }
+        Thread.sleep(5);
+        TestSupport.get("update_me.jsp?auth_id=" + aAuth);
+
+        connected(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentUsers users = fragment(main, FragmentUsers.class);
+        RecyclerView list = users.getView().findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> users.getView().findViewById(R.id.fragment_no_internet).isShown());
+        TextView tryAgain = users.getView().findViewById(R.id.button_try_again);
+        tryAgain.performClick();
+        assertEquals(app.getString(R.string.text_no_internet_connection), ShadowToast.getTextOfLatestToast());
+
+        connected(true);
+        tryAgain.performClick();
+        TestSupport.idleUntil(() -> list.isShown() && list.getAdapter() != null);
+        List<String> names = new ArrayList<>(rows(list).keySet());
+        assertFalse(names.contains(FacebookLoginResult.getInstance().getName()));
+        assertTrue(names.indexOf(a) >= 0 && names.indexOf(a) < names.indexOf(c) && names.indexOf(c) < names.indexOf(b));
+
+        TestSupport.createUser(UUID.randomUUID().toString(), d, "female");
+        SwipeRefreshLayout swipe = users.getView().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.idleUntil(() -> !swipe.isRefreshing());
+        assertTrue(rows(list).containsKey(d));
+    }
+
+    @Test
+    public void otherUsersProfileShowsPicturesBlocksAndStartsChat() throws Exception {
+        String me = signIn("Viewer", "male");
+        String cAuth = UUID.randomUUID().toString(), cName = name("Pic");
+        String cId = TestSupport.createUser(cAuth, cName, "female");
+        String full = Uri.fromFile(png(37, 23)).toString(), thumb = Uri.fromFile(png(13, 11)).toString();
+        TestSupport.get("update_ppm.jsp?ppm=" + TestSupport.enc("[\"" + full + "\"]") + "&ppmt="
+                + TestSupport.enc("[\"" + thumb + "\"]") + "&auth_id=" + cAuth);
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        RecyclerView list = fragment(main, FragmentUsers.class).getView().findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        rows(list).get(cName).performClick();
+        Intent open = started(main, FragmentOtherUserProfile.class);
+        assertEquals(cId, open.getStringExtra(FragmentOtherUserProfile.KEY_FRIEND_UID));
+
+        FragmentOtherUserProfile profile = Robolectric.buildActivity(FragmentOtherUserProfile.class, open).setup().get();
+        assertEquals(cName, text(profile, R.id.name));
+        assertEquals("Female", text(profile, R.id.gender));
+        assertEquals("05 Mar 1990", text(profile, R.id.dob));
+        assertTrue(text(profile, R.id.toolbar_sub_title).startsWith("Last updated - "));
+        ImageView pic = profile.findViewById(R.id.profile_pic);
+        TestSupport.idleUntil(() -> width(pic) == 13);
+        pic.performClick();
+        assertEquals(full, started(profile, ImageClass.class).getStringExtra("app.chat.letschat.IMAGE_STRING"));
+        profile.findViewById(R.id.other_pic_1).performClick();
+        assertEquals("Image not available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        answerBlockDialog(profile, "Unblock");
+        assertTrue(BlockUserList.getInstance().isBlocked(cId));
+        TestSupport.get("send_noti.jsp?auth_id=" + cAuth + "&user_id=" + me + "&from_name=C&type=2&viewType=2&msg=hi");
+        assertEquals(1, TestSupport.deliverPushes(me));
+        assertTrue(NotificationList.getInstance().getChatRequestBeans().isEmpty());
+        mainController.pause().stop();
+        assertTrue(SharedPreference.block_list().toString().contains(cId));
+        answerBlockDialog(profile, "Block");
+        assertFalse(BlockUserList.getInstance().isBlocked(cId));
+
+        profile.findViewById(R.id.button_send_message).performClick();
+        Intent chat = started(profile, ChatActivity.class);
+        assertEquals(cId, chat.getStringExtra("app.chat.s2s.friend.uid"));
+        assertEquals(cName, chat.getStringExtra("app.chat.s2s.friend.NAME"));
+        assertEquals(thumb, chat.getStringExtra("app.chat.s2s.friend.PROFILE_PIC_MAIN_THUMBNAIL"));
+        assertEquals(full, chat.getStringExtra("app.chat.s2s.friend.PROFILE_PIC_MAIN"));
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void chatRequestFromStrangerIsListedAndOpeningClearsTheMark() throws Exception {
+        String me = signIn("Wanted", "female");
+        String sAuth = UUID.randomUUID().toString(), sName = name("Stranger");
+        String sId = TestSupport.createUser(sAuth, sName, "male");
+        // It comes while the app is closed, before any users list was loaded
+        assertEquals("0", TestSupport.getJson("send_noti.jsp?auth_id=" + sAuth + "&user_id=" + me + "&from_name="
+                + TestSupport.enc(sName) + "&type=2&viewType=2&msg=hi").getString("STATUS"));
+        assertEquals(1, TestSupport.deliverPushes(me));
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        assertNotNull(notifications.getNotification(999999999));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View dot = main.findViewById(R.id.notification_dot);
+        assertTrue(dot.isShown());
+
+        main.findViewById(R.id.notification_button).performClick();
+        NotificationFragment requests = Robolectric.buildActivity(NotificationFragment.class,
+                started(main, NotificationFragment.class)).setup().get();
+        assertFalse(NotificationList.getInstance().isHasNewNotification());
+        assertNull(notifications.getNotification(999999999));
+        RecyclerView list = requests.findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals(sName + " wanna chat with you", text(row, R.id.user_details));
+        assertTrue(text(row, R.id.user_last_update_time).length() > 0);
+        row.performClick();
+        Intent profile = started(requests, FragmentOtherUserProfile.class);
+        assertEquals(sId, profile.getStringExtra(FragmentOtherUserProfile.KEY_FRIEND_UID));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(dot.isShown());
+    }
+
+    @Test
+    public void imageClassShowsHttpAndFilePicturesAndWebViewLoadsItsUrl() throws Exception {
+        File png = png(37, 23);
+        byte[] bytes = Files.readAllBytes(png.toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/p.png", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        String http = "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
+        for (String url : new String[]{http, Uri.fromFile(png).toString()}) {
+            ImageClass image = Robolectric.buildActivity(ImageClass.class,
+                    new Intent(app, ImageClass.class).putExtra("app.chat.letschat.IMAGE_STRING", url)).setup().get();
+            TestSupport.idleUntil(() -> width(image.findViewById(R.id.image_view)) == 37);
+            image.findViewById(R.id.button_back).performClick();
+            assertTrue(image.isFinishing());
+        }
+        server.stop(0);
+        String policy = "https://storage.example/policy.html";
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", policy)).setup().get();
+        assertEquals(policy, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /** Signs in as sign-in leaves the app (AppActivity.parseCheckUserResponse); returns the user_id. */
+    static String signIn(String name, String gender) throws Exception {
+        String authId = UUID.randomUUID().toString();
+        TestSupport.createUser(authId, name(name), gender);
+        JSONObject info = TestSupport.getJson("check_user.jsp?auth_id=" + authId).getJSONObject("USER_INFO");
+        SharedPreference.UID(RuntimeEnvironment.getApplication(), authId);
+        UserProfile.getInstance().setUID(authId);
+        FacebookLoginResult fb = FacebookLoginResult.getInstance();
+        fb.setUid(authId);
+        fb.setCountry(info.getString("country"));
+        fb.setGender(info.getString("gender"));
+        fb.setDate_of_birth(info.getString("dob"));
+        fb.setEmail(info.getString("mobile_no"));
+        fb.setName(info.getString("name"));
+        fb.setId(info.getString("user_id"));
+        fb.setHasVerifiedProfilePic("1".equals(info.getString("is_verified")));
+        FacebookLoginResult.setInstance(fb);
+        SharedPreference.isAccountCreated(true);
+        return fb.getId();
+    }
+
+    /** Takes the device's connection away or gives it back. */
+    static void connected(boolean on) {
+        NetworkInfo online = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(on ? online : null);
+    }
+
+    static String name(String prefix) {
+        return prefix + " " + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    static Intent started(Activity activity, Class<?> cls) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return cls.cast(fragment);
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    /** The users list's rows by the names they show, in order, each bound by the list's own adapter. */
+    private static Map<String, View> rows(RecyclerView list) throws Exception {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        TestSupport.idleUntil(() -> rows.stream().allMatch(row -> text(row, R.id.user_name).length() > 0));
+        Map<String, View> byName = new LinkedHashMap<>();
+        rows.forEach(row -> byName.put(text(row, R.id.user_name), row));
+        return byName;
+    }
+
+    private void answerBlockDialog(FragmentOtherUserProfile profile, String label) throws Exception {
+        profile.findViewById(R.id.btn_block).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> label.equals(text(profile, R.id.btn_block)));
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The width of the picture an ImageView shows, -1 for none. */
+    static int width(View view) {
+        Drawable drawable = ((ImageView) view).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+    }
+
+    /** A PNG file of the given size in the app's cache folder. */
+    static File png(int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), UUID.randomUUID() + ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+}
