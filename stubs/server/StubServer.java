@@ -62,7 +62,10 @@ public class StubServer {
         port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         if (args.length > 1) {
             for (String id : args[1].split(",")) {
-                if (!id.trim().isEmpty()) adminIds.add(id.trim());
+                if (id.trim().isEmpty()) continue;
+                adminIds.add(id.trim());
+                // Each admin is a user the server holds from the start, so pushes to it are queued.
+                newUser("admin-" + id.trim(), id.trim(), "0").put("name", "Admin");
             }
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -70,6 +73,19 @@ public class StubServer {
         server.createContext("/", StubServer::handle);
         server.start();
         System.out.println("StubServer listening on 127.0.0.1:" + port);
+    }
+
+    static Map<String, String> newUser(String authId, String userId, String now) {
+        Map<String, String> user = new LinkedHashMap<>();
+        user.put("user_id", userId);
+        user.put("auth_id", authId);
+        for (String key : INFO_KEYS) user.putIfAbsent(key, "");
+        for (String key : PP_KEYS) user.put(key, "");
+        user.put("is_verified", "0");
+        user.put("notification_status", "1");
+        user.put("last_time", now);
+        users.put(authId, user);
+        return user;
     }
 
     static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -150,15 +166,7 @@ public class StubServer {
                 if (blank(q.get("name")) || blank(q.get("auth_id"))) return status("2", "name and auth_id are needed");
                 if (me == null) {
                     lastUserId = Math.max(System.currentTimeMillis(), lastUserId + 1);
-                    me = new LinkedHashMap<>();
-                    me.put("user_id", String.valueOf(lastUserId));
-                    me.put("auth_id", authId);
-                    for (String key : INFO_KEYS) me.putIfAbsent(key, "");
-                    for (String key : PP_KEYS) me.put(key, "");
-                    me.put("is_verified", "0");
-                    me.put("notification_status", "1");
-                    me.put("last_time", now);
-                    users.put(authId, me);
+                    me = newUser(authId, String.valueOf(lastUserId), now);
                 }
                 store(q, me, "country", "dob", "gender", "mobile_no", "name", "lat_lng", "address");
                 return status("0", "User created", "user_id", me.get("user_id"));

@@ -143,7 +143,7 @@ public class AppServicesTest {
         String observer = UUID.randomUUID().toString();
         String myId = TestSupport.createUser(me, "Ravi Kumar", "Male");
         TestSupport.createUser(observer, "Observer", "Female");
-        String adminId = TestSupport.createUser(UUID.randomUUID().toString(), "Admin", "Female");
+        String adminId = TestSupport.ADMIN_ID;
         AppActivity activity = startApp();
         UserProfile.getInstance().setUID(me);
 

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -55,9 +54,6 @@ public class StateTest {
         UserMessages.saveData();
 
         TestSupport.freshStart();
-        Field messages = UserMessages.class.getDeclaredField("instance");
-        messages.setAccessible(true);
-        messages.set(null, null);
 
         fb = FacebookLoginResult.getInstance();
         assertEquals("1700000000001", fb.getId());

@@ -51,7 +51,7 @@ public final class TestSupport {
             new Scanner(server.getInputStream()).nextLine();
         }
         for (String name : new String[]{"singleton.UserProfile", "singleton.UserChatLists", "singleton.BlockUserList",
-                "singleton.OtherUserList", "singleton.NotificationList", "singleton.AppConfig", "UserInfo",
+                "singleton.OtherUserList", "singleton.NotificationList", "singleton.AppConfig", "singleton.UserMessages", "UserInfo",
                 "dataModel.FacebookLoginResult"}) {
             Field field = Class.forName("app.chat.s2s." + name).getDeclaredField("instance");
             field.setAccessible(true);
