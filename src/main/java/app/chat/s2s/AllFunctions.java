@@ -77,6 +77,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -84,6 +85,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import id.zelory.compressor.Compressor;
 
@@ -830,6 +834,21 @@ public class AllFunctions {
     public static Bitmap getThumbNail(String path){
         Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 120, 120);
         return ThumbImage;
+    }
+
+    /**
+     * Uploads a picture to Firebase Storage under images/name; the listener gets its download URL.
+     */
+    public static void uploadImage(String name, byte[] bytes, OnCompleteListener<Uri> onCompleteListener) {
+        final StorageReference ref = FirebaseStorage.getInstance().getReference().child("images/" + name);
+        ref.putBytes(bytes)
+                .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+                    @Override
+                    public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
+                        return ref.getDownloadUrl();
+                    }
+                })
+                .addOnCompleteListener(onCompleteListener);
     }
 
     public static void createUser(final Context context, final Activity activity) {

@@ -28,12 +28,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.util.List;
@@ -219,15 +215,8 @@ public class ChatActivity extends AppCompatActivity implements AdapterChat.Callb
             AllFunctions.showMessage(context, "Unable to send image");
             return;
         }
-        final StorageReference ref = FirebaseStorage.getInstance().getReference().child("images/" + UserProfile.getInstance().getUID() + "_" + System.currentTimeMillis() + ".jpg");
-        ref.putBytes(bytes)
-                .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
-                    @Override
-                    public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
-                        return ref.getDownloadUrl();
-                    }
-                })
-                .addOnCompleteListener(new OnCompleteListener<Uri>() {
+        AllFunctions.uploadImage(UserProfile.getInstance().getUID() + "_" + System.currentTimeMillis() + ".jpg", bytes,
+                new OnCompleteListener<Uri>() {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
                         if (task.isSuccessful()) {

@@ -25,12 +25,8 @@ import app.chat.s2s.fragments.NotificationFragment;
 import app.chat.s2s.singleton.NotificationList;
 import app.chat.s2s.singleton.UserProfile;
 
-import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -203,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             final String name = UserProfile.getInstance().getUID() + "_" + request_code + "_" + System.currentTimeMillis();
-            uploadImage(name + ".jpg", bytes, new OnCompleteListener<Uri>() {
+            AllFunctions.uploadImage(name + ".jpg", bytes, new OnCompleteListener<Uri>() {
                 @Override
                 public void onComplete(@NonNull Task<Uri> task) {
                     if (!task.isSuccessful()) {
@@ -211,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                         return;
                     }
                     final String url = task.getResult().toString();
-                    uploadImage(name + "_t.jpg", thumb_bytes, new OnCompleteListener<Uri>() {
+                    AllFunctions.uploadImage(name + "_t.jpg", thumb_bytes, new OnCompleteListener<Uri>() {
                         @Override
                         public void onComplete(@NonNull Task<Uri> task) {
                             if (task.isSuccessful()) {
@@ -227,18 +223,6 @@ public class MainActivity extends AppCompatActivity {
             AllFunctions.showLog(TAG, "Error: " + e.getMessage());
             AllFunctions.showError(context, "Unable to set profile pic", "Error:- 3042");
         }
-    }
-
-    private void uploadImage(String name, byte[] bytes, OnCompleteListener<Uri> onCompleteListener) {
-        final StorageReference ref = FirebaseStorage.getInstance().getReference().child("images/" + name);
-        ref.putBytes(bytes)
-                .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
-                    @Override
-                    public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
-                        return ref.getDownloadUrl();
-                    }
-                })
-                .addOnCompleteListener(onCompleteListener);
     }
 
     /**

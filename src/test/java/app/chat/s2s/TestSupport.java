@@ -6,6 +6,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.chat.s2s.firebase.MyFirebaseMessagingService;
+import app.chat.s2s.mobileVerification.MobileVerification;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -58,6 +59,7 @@ public final class TestSupport {
             field.set(null, null);
         }
         Constants.SERVERIPADDRESS = "127.0.0.1:8080";
+        MobileVerification.date_of_birth = "";
         FirebaseAuth.getInstance().signOut();
     }
 

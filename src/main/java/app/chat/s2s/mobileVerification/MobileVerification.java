@@ -73,7 +73,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
 
     EditText otp;
     RadioButton radio_button_male, radio_button_female;
-    String gender = "";
+    protected String gender = "";
 
     String phoneNumber;
     FirebaseSigninSingup firebaseSigninSingup;
@@ -223,7 +223,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
         return otp.getText().toString().trim().length() == 6;
     }
 
-    private boolean verifyForm() {
+    protected boolean verifyForm() {
         if (user_name.getText().toString().trim().length() < 4) {
             AllFunctions.showMessage(context,getString(R.string.text_enter_a_valid_name));
             return false;
@@ -300,7 +300,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
 
     }
 
-    private void show_layout_create_account() {
+    protected void show_layout_create_account() {
         layout_input_mobile_number_for_verification.setVisibility(View.GONE);
         layout_enter_verfication_code.setVisibility(View.GONE);
         layout_create_account.setVisibility(View.VISIBLE);
