@@ -132,6 +132,28 @@ public class MainScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         TestSupport.idleUntil(() -> !swipe.isRefreshing());
         assertTrue(rows(list).containsKey(d));
+
+        // getUserList reads the users the same way from the database (api_user_list), keyed by auth id
+        String e = name("E"), f = name("F");
+        FirebaseDatabaseHandler.addNewUser(app, FacebookLoginResult.getInstance(), UserProfile.getInstance().getUID());
+        for (String user : new String[]{e, f}) {
+            Thread.sleep(5);
+            FirebaseDatabaseHandler.addNewUser(app, new FacebookLoginResult("1", "Male", "", user, "", "", ""), UUID.randomUUID().toString());
+            TestSupport.idleUntil(() -> TestSupport.database().contains(user));
+        }
+        users.getUserList(main);
+        TestSupport.idleUntil(() -> hasRow(list, f));
+        names = new ArrayList<>(rows(list).keySet());
+        assertFalse(names.contains(FacebookLoginResult.getInstance().getName()));
+        assertTrue(names.indexOf(f) >= 0 && names.indexOf(f) < names.indexOf(e));
+    }
+
+    private static boolean hasRow(RecyclerView list, String name) {
+        try {
+            return rows(list).containsKey(name);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test

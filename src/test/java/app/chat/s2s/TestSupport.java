@@ -80,6 +80,15 @@ public final class TestSupport {
         }
     }
 
+    /** The Realtime Database stand-in's users, as text ("" while it can't be read). */
+    public static String database() {
+        try {
+            return get("users.json");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static JSONObject getJson(String pathAndQuery) throws Exception {
         return new JSONObject(get(pathAndQuery));
     }
