@@ -21,7 +21,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.chat.s2s.adapters.AdapterUsers;
 import app.chat.s2s.dataModel.FacebookLoginResult;
+import app.chat.s2s.dataModel.UpdateMe;
 import app.chat.s2s.fragments.FragmentOtherUserProfile;
 import app.chat.s2s.fragments.FragmentUsers;
 import app.chat.s2s.fragments.NotificationFragment;
@@ -142,17 +144,23 @@ public class MainScreenTest {
             TestSupport.idleUntil(() -> TestSupport.database().contains(user));
         }
         users.getUserList(main);
-        TestSupport.idleUntil(() -> hasRow(list, f));
-        names = new ArrayList<>(rows(list).keySet());
-        assertFalse(names.contains(FacebookLoginResult.getInstance().getName()));
-        assertTrue(names.indexOf(f) >= 0 && names.indexOf(f) < names.indexOf(e));
+        TestSupport.idleUntil(() -> names(list).contains(f));
+        assertFalse(names(list).contains(FacebookLoginResult.getInstance().getName()));
+        assertTrue(names(list).indexOf(f) < names(list).indexOf(e));
     }
 
-    private static boolean hasRow(RecyclerView list, String name) {
+    /** The names in the users list's data (database records may have no name to show yet). */
+    private static List<String> names(RecyclerView list) {
         try {
-            return rows(list).containsKey(name);
+            Field data = AdapterUsers.class.getDeclaredField("updateMeList");
+            data.setAccessible(true);
+            List<String> names = new ArrayList<>();
+            for (UpdateMe user : (List<UpdateMe>) data.get(list.getAdapter())) {
+                names.add(user.getName());
+            }
+            return names;
         } catch (Exception e) {
-            return false;
+            return new ArrayList<>();
         }
     }
 
