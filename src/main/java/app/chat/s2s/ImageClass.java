@@ -1,6 +1,5 @@
 package app.chat.s2s;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 public class ImageClass extends AppCompatActivity {
 
     final String TAG = "ImageClass";
-    Activity activity;
     Context context;
     ImageView image_view;
     TextView button_back;
@@ -24,7 +22,6 @@ public class ImageClass extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_class);
 
-        activity = this;
         context = this;
 
         initializeView();

@@ -187,16 +187,10 @@ public class MainActivity extends AppCompatActivity {
                 FacebookLoginResult.getInstance().saveData();
             }
 
-            byte[] bytes = AllFunctions.getByteArrayOfFile(file);
-            final byte[] thumb_bytes;
-            Bitmap thumbNail = AllFunctions.getThumbNail(file.getPath());
-            if (thumbNail != null) {
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                thumbNail.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                thumb_bytes = outputStream.toByteArray();
-            } else {
-                thumb_bytes = bytes;
-            }
+            final byte[] bytes = AllFunctions.getByteArrayOfFile(file);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            AllFunctions.getThumbNail(file.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            final byte[] thumb_bytes = outputStream.toByteArray();
 
             final String name = UserProfile.getInstance().getUID() + "_" + request_code + "_" + System.currentTimeMillis();
             AllFunctions.uploadImage(name + ".jpg", bytes, new OnCompleteListener<Uri>() {

@@ -48,10 +48,10 @@ public class StateTest {
         fb.setId("1700000000001");
         fb.setName("Asha");
         fb.setHasVerifiedProfilePic(true);
-        fb.saveData();
         NotificationList.getInstance().addToChatRequest(request("1700000000002", "5"));
         UserMessages.addMessageToFirst("1700000000002", new Message("1700000000002", "Ravi", "hi", "5", 2, 1));
-        UserMessages.saveData();
+        // what MainActivity saves when it stops
+        AllFunctions.saveAllData();
 
         TestSupport.freshStart();
 

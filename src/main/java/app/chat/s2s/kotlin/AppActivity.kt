@@ -159,7 +159,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
     override fun hideProgressDialog() {
         AllFunctions.showLog(TAG, "Dialog Hide")
 
-        // This relies on showProgressDialog having been called first, because getDialog returns
+        // This relies on showProgressDialog having been called first, because dialog holds
         // whatever was last set.
         dialog.dismiss()
         dialog.cancel()

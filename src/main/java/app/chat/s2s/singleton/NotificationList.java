@@ -38,8 +38,7 @@ public class NotificationList {
     }
 
     /**
-     * A newer request from the same user replaces the older one. Saved at once, since the push
-     * service adds requests while no screen may be running to save them.
+     * A newer request from the same user replaces the older one.
      */
     public void addToChatRequest(ChatRequestBean chatRequestBean) {
         for (int i = 0; i < getChatRequestBeans().size(); i++) {
@@ -50,7 +49,6 @@ public class NotificationList {
         }
         getChatRequestBeans().add(0, chatRequestBean);
         setHasNewNotification(true);
-        saveData();
     }
 
     public boolean isHasNewNotification() {
