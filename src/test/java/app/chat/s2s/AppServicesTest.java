@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static app.chat.s2s.TestSupport.userInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,8 +68,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 
-    private static final String CLOSED_PORT = "127.0.0.1:1";
-
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
@@ -77,7 +75,7 @@ public class AppServicesTest {
 
     @Test
     public void configSetsServerSurvivesRestartAndExemptsAdmins() throws Exception {
-        Constants.SERVERIPADDRESS = CLOSED_PORT;
+        Constants.SERVERIPADDRESS = TestSupport.CLOSED_PORT;
         AppActivity activity = startApp();
         assertEquals("127.0.0.1:8080", Constants.SERVERIPADDRESS);
         // A signed-in user whose user list came in, as the main screen leaves it
@@ -114,7 +112,7 @@ public class AppServicesTest {
 
         // A restart restores the config from the preferences
         TestSupport.freshStart();
-        Constants.SERVERIPADDRESS = CLOSED_PORT;
+        Constants.SERVERIPADDRESS = TestSupport.CLOSED_PORT;
         assertEquals(Collections.singletonList(TestSupport.ADMIN_ID),
                 AppConfig.getInstance().getConfig().getApp_base().getAdmin_ids());
         assertEquals("127.0.0.1:8080", Constants.SERVERIPADDRESS);
@@ -164,7 +162,7 @@ public class AppServicesTest {
         FacebookLoginResult.getInstance().setAddress("Pune, India");
         AllFunctions.sendNotiToAdmin(adminId);
         final JSONArray[] pushes = {new JSONArray()};
-        TestSupport.idleUntil(() -> (pushes[0] = server("pushes?user_id=" + adminId).optJSONArray("LIST")).length() > 0);
+        TestSupport.idleUntil(() -> (pushes[0] = TestSupport.getJson("pushes?user_id=" + adminId).optJSONArray("LIST")).length() > 0);
         JSONObject push = pushes[0].getJSONObject(0);
         assertEquals(myId, push.getString("uid"));
         assertEquals("Ravi Kumar", push.getString("name"));
@@ -226,7 +224,7 @@ public class AppServicesTest {
         assertTrue(SharedPreference.isShareDialogShown(activity));
 
         AllFunctions.sendUpdateNotification(application, "Update available", "A new version is out");
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager notifications = shadowOf(TestSupport.notifications());
         assertEquals("Update available", notifications.getNotification(999).extras.getString(Notification.EXTRA_TITLE));
         AllFunctions.cancelNotification(999);
         assertNull(notifications.getNotification(999));
@@ -273,21 +271,9 @@ public class AppServicesTest {
         return activity;
     }
 
-    private static JSONObject server(String pathAndQuery) {
-        try {
-            return TestSupport.getJson(pathAndQuery);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static JSONObject userInfo(String authId) {
-        return server("check_user.jsp?auth_id=" + authId).optJSONObject("USER_INFO");
-    }
-
     /** A user's last_time as another user's user list shows it (asking for it directly would move it). */
     private static String lastTime(String observer, String userId) {
-        JSONArray list = server("get_users.jsp?gender=&auth_id=" + observer).optJSONArray("LIST");
+        JSONArray list = TestSupport.getJson("get_users.jsp?gender=&auth_id=" + observer).optJSONArray("LIST");
         for (int i = 0; i < list.length(); i++) {
             if (userId.equals(list.optJSONObject(i).optString("user_id"))) {
                 return list.optJSONObject(i).optString("last_time");

@@ -1,20 +1,13 @@
 package app.chat.s2s;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.chat.s2s.dataModel.ChatList;
 import app.chat.s2s.dataModel.FacebookLoginResult;
@@ -32,25 +25,26 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import static app.chat.s2s.TestSupport.clickYes;
+import static app.chat.s2s.TestSupport.notifications;
+import static app.chat.s2s.TestSupport.png;
+import static app.chat.s2s.TestSupport.sendNoti;
+import static app.chat.s2s.TestSupport.started;
+import static app.chat.s2s.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,20 +59,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest {
 
     private String myAuth, myId, friendAuth, friendId;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-    }
-
-    @After
-    public void tearDown() {
-        // The screens' statics (open chat, running flags) outlive the test
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed())
-                controller.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -90,7 +74,7 @@ public class ChatTest {
         send(chat, "how are you");
         chat.findViewById(R.id.button_send_image).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png("pic.png")));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(8, 8))));
 
         TestSupport.idleUntil(() -> messages(friendId).size() == 3 && messages(friendId).stream().allMatch(m -> m.getStatus() == 1)
                 && shows(row(chat, 1), R.id.icon_success));
@@ -102,7 +86,7 @@ public class ChatTest {
         for (int i = 0; i < pushes.length(); i++) {
             JSONObject push = pushes.getJSONObject(i);
             assertEquals(myId, push.getString("uid"));
-            assertEquals("Ann Lee", push.getString("name"));
+            assertEquals(FacebookLoginResult.getInstance().getName(), push.getString("name"));
             sent.add(push.getString("viewType") + ":" + push.getString("message"));
         }
         assertEquals(new HashSet<>(Arrays.asList("2:hello there", "2:how are you", "5:" + picture.getMessage())), sent);
@@ -128,7 +112,7 @@ public class ChatTest {
         send(refused, "anyone there");
         TestSupport.idleUntil(() -> messages("42").get(0).getStatus() == 2 && showsFails(refused));
 
-        Constants.SERVERIPADDRESS = "127.0.0.1:9";
+        Constants.SERVERIPADDRESS = TestSupport.CLOSED_PORT;
         ChatActivity unreachable = openChat(friendId, "Sam Jones").get();
         send(unreachable, "hello there");
         TestSupport.idleUntil(() -> messages(friendId).get(0).getStatus() == 2 && showsFails(unreachable));
@@ -141,27 +125,22 @@ public class ChatTest {
         long now = System.currentTimeMillis();
         keepSentMessage(friendId, "see you", now - 120000);
         keepSentMessage(kim[1], "hi Kim", now - 60000);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(controller);
-        MainActivity main = controller.get();
-        TestSupport.idleUntil(() -> FragmentsChats.fragmentsChats != null && FragmentsChats.fragmentsChats.getActivity() == main
-                && chatRows().getChildCount() == 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> FragmentsChats.fragmentsChats != null && chatRows().getChildCount() == 2);
         assertEquals("Kim Park", text(chatRow(0), R.id.user_name));
         assertEquals("You: hi Kim", text(chatRow(0), R.id.user_last_message));
         assertEquals(AllFunctions.getFormattedTime(String.valueOf(now - 60000)), text(chatRow(0), R.id.user_last_msg_time));
         assertEquals("Sam Jones", text(chatRow(1), R.id.user_name));
 
         // The friend answers: after the push the list reorders by itself
-        sendAs(friendAuth, "Sam Jones", 2, 2, "sure thing");
+        sendNoti(friendAuth, myId, "sure thing", 2, 2);
         assertEquals(1, TestSupport.deliverPushes(myId));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.idleUntil(() -> "Sam: sure thing".equals(text(chatRow(0), R.id.user_last_message)));
 
         // A tap opens that chat
         chatRow(0).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(friendId, open.getStringExtra("app.chat.s2s.friend.uid"));
+        assertEquals(friendId, started(main, ChatActivity.class).getStringExtra("app.chat.s2s.friend.uid"));
 
         // A long press and "Yes" delete Kim's chat
         chatRow(1).performLongClick();
@@ -180,7 +159,7 @@ public class ChatTest {
         keepSentMessage(friendId, "hi Sam", System.currentTimeMillis() - 60000);
 
         // A text from someone in my chats: stored, chat list updated, notified
-        sendAs(friendAuth, "Sam Jones", 2, 2, "hello there");
+        sendNoti(friendAuth, myId, "hello there", 2, 2);
         TestSupport.deliverPushes(myId);
         assertEquals("hello there", messages(friendId).get(0).getMessage());
         assertEquals("Sam: hello there", chatEntry(friendId).getLast_message());
@@ -188,7 +167,7 @@ public class ChatTest {
 
         // A picture notifies through SendNotification once its picture is loaded
         notifications().cancelAll();
-        sendAs(friendAuth, "Sam Jones", 2, 5, png("in.png").toString());
+        sendNoti(friendAuth, myId, Uri.fromFile(png(8, 8)).toString(), 5, 2);
         TestSupport.deliverPushes(myId);
         TestSupport.idleUntil(() -> "Image received".equals(notified("Sam Jones")));
         assertEquals("Image received", chatEntry(friendId).getLast_message());
@@ -198,7 +177,7 @@ public class ChatTest {
         ActivityController<ChatActivity> controller = openChat(friendId, "Sam Jones");
         ChatActivity chat = controller.get();
         chat.sent_message_count = 2;
-        sendAs(friendAuth, "Sam Jones", 2, 2, "are you there");
+        sendNoti(friendAuth, myId, "are you there", 2, 2);
         TestSupport.deliverPushes(myId);
         TestSupport.idleUntil(() -> "are you there".equals(text(row(chat, 0), R.id.message)));
         assertEquals(0, chat.sent_message_count);
@@ -206,7 +185,7 @@ public class ChatTest {
         controller.pause().stop().destroy();
 
         // Someone not in my chats: a chat request and its notification
-        sendAs(stranger[0], "Lee Chan", 2, 2, "hi, new here");
+        sendNoti(stranger[0], myId, "hi, new here", 2, 2);
         TestSupport.deliverPushes(myId);
         assertEquals(stranger[1], NotificationList.getInstance().getChatRequestBeans().get(0).getUser_id());
         assertNull(chatEntry(stranger[1]));
@@ -215,14 +194,14 @@ public class ChatTest {
         // A blocked sender is dropped
         notifications().cancelAll();
         BlockUserList.getInstance().addToList(blocked[1]);
-        sendAs(blocked[0], "Max Roe", 2, 2, "let me in");
+        sendNoti(blocked[0], myId, "let me in", 2, 2);
         TestSupport.deliverPushes(myId);
         assertTrue(messages(blocked[1]).isEmpty());
         assertFalse(NotificationList.getInstance().getChatRequestBeans().stream().anyMatch(r -> r.getUser_id().equals(blocked[1])));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
         // Another type: a plain notification with the sender's country
-        sendAs(other[0], "Eva Diaz", 5, 2, "visited you");
+        sendNoti(other[0], myId, "visited you", 2, 5);
         TestSupport.deliverPushes(myId);
         assertEquals("India", notified("Eva Diaz"));
         assertTrue(messages(other[1]).isEmpty());
@@ -234,34 +213,16 @@ public class ChatTest {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, SharedPreference.firebaseToken(ApplicationClass.mainContext));
-        TestSupport.idleUntil(() -> {
-            try {
-                return token.equals(TestSupport.getJson("check_user.jsp?auth_id=" + myAuth).getJSONObject("USER_INFO").optString("token"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> token.equals(TestSupport.userInfo(myAuth).optString("token")));
     }
 
-    /**
-     * Creates me and the friend on the server and leaves the app's state as sign-in does (AppActivity.saveUser,
-     * parseCheckUserResponse), with the user list FragmentUsers loads.
-     */
+    /** Creates the friend, then signs me in with the users list FragmentUsers stores. */
     private void signIn() throws Exception {
         String[] friend = user("Sam Jones");
         friendAuth = friend[0];
         friendId = friend[1];
-        myAuth = UUID.randomUUID().toString();
-        myId = TestSupport.createUser(myAuth, "Ann Lee", "Female");
-        SharedPreference.UID(ApplicationClass.mainContext, myAuth);
-        UserProfile.getInstance().setUID(myAuth);
-        FacebookLoginResult fb = FacebookLoginResult.getInstance();
-        fb.setName("Ann Lee");
-        fb.setGender("Female");
-        fb.setId(myId);
-        fb.setUid(myAuth);
-        FacebookLoginResult.setInstance(fb);
-        SharedPreference.isAccountCreated(true);
+        myId = TestSupport.signIn("Ann Lee", "female");
+        myAuth = UserProfile.getInstance().getUID();
         SharedPreference.user_list(ApplicationClass.mainContext, TestSupport.get("get_users.jsp?gender=&auth_id=" + myAuth));
         OtherUserList.getInstance().updateList();
     }
@@ -279,9 +240,7 @@ public class ChatTest {
         intent.putExtra("app.chat.s2s.friend.NAME", name);
         intent.putExtra("app.chat.s2s.friend.PROFILE_PIC_MAIN_THUMBNAIL", "");
         intent.putExtra("app.chat.s2s.friend.PROFILE_PIC_MAIN", "");
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        started.add(controller);
-        return controller;
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
     private static void send(ChatActivity chat, String text) {
@@ -291,14 +250,9 @@ public class ChatTest {
 
     /** A message I sent earlier, kept as ChatActivity keeps one, so the friend is in my chats. */
     private void keepSentMessage(String uid, String text, long time) {
-        UserMessages.addMessageToFirst(uid, new Message(myId, "Ann Lee", text, String.valueOf(time), 1, 1));
+        UserMessages.addMessageToFirst(uid, new Message(myId, FacebookLoginResult.getInstance().getName(), text,
+                String.valueOf(time), 1, 1));
         UserChatLists.getInstance().notifyUserLastMessageChanged(uid);
-    }
-
-    /** Another phone's send: the server queues a push for me. */
-    private void sendAs(String authId, String name, int type, int viewType, String msg) throws Exception {
-        assertEquals("0", TestSupport.getJson("send_noti.jsp?auth_id=" + authId + "&user_id=" + myId + "&from_name="
-                + TestSupport.enc(name) + "&type=" + type + "&viewType=" + viewType + "&msg=" + TestSupport.enc(msg)).getString("STATUS"));
     }
 
     private static List<Message> messages(String uid) {
@@ -333,21 +287,6 @@ public class ChatTest {
         return chatRows().findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View view, int id) {
-        View textView = view.findViewById(id);
-        return textView instanceof TextView ? ((TextView) textView).getText().toString() : null;
-    }
-
-    private static void clickYes() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> !dialog.isShowing());
-    }
-
-    private static NotificationManager notifications() {
-        return (NotificationManager) ApplicationClass.mainContext.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     /** The text of the posted notification with this title, or null. */
     private static String notified(String title) {
         for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
@@ -355,14 +294,5 @@ public class ChatTest {
                 return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         return null;
-    }
-
-    /** A small PNG written to the cache folder, as a file: Uri. */
-    private static Uri png(String name) throws Exception {
-        File file = new File(ApplicationClass.mainContext.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
     }
 }

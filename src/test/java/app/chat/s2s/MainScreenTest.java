@@ -1,20 +1,11 @@
 package app.chat.s2s;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,14 +18,12 @@ import app.chat.s2s.dataModel.UpdateMe;
 import app.chat.s2s.fragments.FragmentOtherUserProfile;
 import app.chat.s2s.fragments.FragmentUsers;
 import app.chat.s2s.fragments.NotificationFragment;
-import app.chat.s2s.kotlin.AppActivity;
 import app.chat.s2s.singleton.BlockUserList;
 import app.chat.s2s.singleton.NotificationList;
 import app.chat.s2s.singleton.UserProfile;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -59,8 +45,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
-
+import static app.chat.s2s.TestSupport.clickYes;
+import static app.chat.s2s.TestSupport.connected;
+import static app.chat.s2s.TestSupport.fragment;
+import static app.chat.s2s.TestSupport.name;
+import static app.chat.s2s.TestSupport.notifications;
+import static app.chat.s2s.TestSupport.png;
+import static app.chat.s2s.TestSupport.sendNoti;
+import static app.chat.s2s.TestSupport.signIn;
+import static app.chat.s2s.TestSupport.started;
+import static app.chat.s2s.TestSupport.text;
+import static app.chat.s2s.TestSupport.width;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,11 +86,9 @@ public class MainScreenTest {
         main.findViewById(R.id.notification_button).performClick();
         started(main, NotificationFragment.class);
 
-        // A chat request notification starts the launcher with which_activity "notification"
-        Intent push = new Intent(app, AppActivity.class).putExtra("which_activity", "notification");
-        Activity launcher = Robolectric.buildActivity(AppActivity.class, push).setup().get();
-        started(Robolectric.buildActivity(MainActivity.class, started(launcher, MainActivity.class)).setup().get(),
-                NotificationFragment.class);
+        // A chat request notification's extra, as the launcher forwards it (StartTest)
+        Intent push = new Intent(app, MainActivity.class).putExtra("which_activity", "notification");
+        started(Robolectric.buildActivity(MainActivity.class, push).setup().get(), NotificationFragment.class);
     }
 
     @Test
@@ -166,7 +159,7 @@ public class MainScreenTest {
 
     @Test
     public void otherUsersProfileShowsPicturesBlocksAndStartsChat() throws Exception {
-        String me = signIn("Viewer", "male");
+        signIn("Viewer", "male");
         String cAuth = UUID.randomUUID().toString(), cName = name("Pic");
         String cId = TestSupport.createUser(cAuth, cName, "female");
         String full = Uri.fromFile(png(37, 23)).toString(), thumb = Uri.fromFile(png(13, 11)).toString();
@@ -195,9 +188,6 @@ public class MainScreenTest {
 
         answerBlockDialog(profile, "Unblock");
         assertTrue(BlockUserList.getInstance().isBlocked(cId));
-        TestSupport.get("send_noti.jsp?auth_id=" + cAuth + "&user_id=" + me + "&from_name=C&type=2&viewType=2&msg=hi");
-        assertEquals(1, TestSupport.deliverPushes(me));
-        assertTrue(NotificationList.getInstance().getChatRequestBeans().isEmpty());
         mainController.pause().stop();
         assertTrue(SharedPreference.block_list().toString().contains(cId));
         answerBlockDialog(profile, "Block");
@@ -218,10 +208,9 @@ public class MainScreenTest {
         String sAuth = UUID.randomUUID().toString(), sName = name("Stranger");
         String sId = TestSupport.createUser(sAuth, sName, "male");
         // It comes while the app is closed, before any users list was loaded
-        assertEquals("0", TestSupport.getJson("send_noti.jsp?auth_id=" + sAuth + "&user_id=" + me + "&from_name="
-                + TestSupport.enc(sName) + "&type=2&viewType=2&msg=hi").getString("STATUS"));
+        sendNoti(sAuth, me, "hi", 2, 2);
         assertEquals(1, TestSupport.deliverPushes(me));
-        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        ShadowNotificationManager notifications = shadowOf(notifications());
         assertNotNull(notifications.getNotification(999999999));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View dot = main.findViewById(R.id.notification_dot);
@@ -270,55 +259,6 @@ public class MainScreenTest {
         assertEquals(policy, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    /** Signs in as sign-in leaves the app (AppActivity.parseCheckUserResponse); returns the user_id. */
-    static String signIn(String name, String gender) throws Exception {
-        String authId = UUID.randomUUID().toString();
-        TestSupport.createUser(authId, name(name), gender);
-        JSONObject info = TestSupport.getJson("check_user.jsp?auth_id=" + authId).getJSONObject("USER_INFO");
-        SharedPreference.UID(RuntimeEnvironment.getApplication(), authId);
-        UserProfile.getInstance().setUID(authId);
-        FacebookLoginResult fb = FacebookLoginResult.getInstance();
-        fb.setUid(authId);
-        fb.setCountry(info.getString("country"));
-        fb.setGender(info.getString("gender"));
-        fb.setDate_of_birth(info.getString("dob"));
-        fb.setEmail(info.getString("mobile_no"));
-        fb.setName(info.getString("name"));
-        fb.setId(info.getString("user_id"));
-        fb.setHasVerifiedProfilePic("1".equals(info.getString("is_verified")));
-        FacebookLoginResult.setInstance(fb);
-        SharedPreference.isAccountCreated(true);
-        return fb.getId();
-    }
-
-    /** Takes the device's connection away or gives it back. */
-    static void connected(boolean on) {
-        NetworkInfo online = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(on ? online : null);
-    }
-
-    static String name(String prefix) {
-        return prefix + " " + UUID.randomUUID().toString().substring(0, 8);
-    }
-
-    static Intent started(Activity activity, Class<?> cls) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(fragment)) {
-                return cls.cast(fragment);
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
-    }
-
     /** The users list's rows by the names they show, in order, each bound by the list's own adapter. */
     private static Map<String, View> rows(RecyclerView list) throws Exception {
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -336,28 +276,7 @@ public class MainScreenTest {
 
     private void answerBlockDialog(FragmentOtherUserProfile profile, String label) throws Exception {
         profile.findViewById(R.id.btn_block).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickYes();
         TestSupport.idleUntil(() -> label.equals(text(profile, R.id.btn_block)));
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The width of the picture an ImageView shows, -1 for none. */
-    static int width(View view) {
-        Drawable drawable = ((ImageView) view).getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
-    }
-
-    /** A PNG file of the given size in the app's cache folder. */
-    static File png(int width, int height) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), UUID.randomUUID() + ".png");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
     }
 }

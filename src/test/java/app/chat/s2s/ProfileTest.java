@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,13 +33,16 @@ import java.io.File;
 import java.time.LocalDate;
 import java.util.UUID;
 
-import static app.chat.s2s.MainScreenTest.connected;
-import static app.chat.s2s.MainScreenTest.fragment;
-import static app.chat.s2s.MainScreenTest.png;
-import static app.chat.s2s.MainScreenTest.signIn;
-import static app.chat.s2s.MainScreenTest.started;
-import static app.chat.s2s.MainScreenTest.text;
-import static app.chat.s2s.MainScreenTest.width;
+import static app.chat.s2s.TestSupport.connected;
+import static app.chat.s2s.TestSupport.fragment;
+import static app.chat.s2s.TestSupport.notifications;
+import static app.chat.s2s.TestSupport.png;
+import static app.chat.s2s.TestSupport.sendNoti;
+import static app.chat.s2s.TestSupport.signIn;
+import static app.chat.s2s.TestSupport.started;
+import static app.chat.s2s.TestSupport.text;
+import static app.chat.s2s.TestSupport.userInfo;
+import static app.chat.s2s.TestSupport.width;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -111,9 +113,9 @@ public class ProfileTest {
         assertEquals(29, width(profile.findViewById(R.id.other_pic_2)));
 
         String mine = "get_my_pp_info.jsp?auth_id=" + authId;
-        TestSupport.idleUntil(() -> !server(mine, "USER_PP_INFO").optString("ppm").isEmpty()
-                && !server(mine, "USER_PP_INFO").optString("pp2").isEmpty());
-        JSONObject pictures = server(mine, "USER_PP_INFO");
+        TestSupport.idleUntil(() -> !TestSupport.getJson(mine).optJSONObject("USER_PP_INFO").optString("ppm").isEmpty()
+                && !TestSupport.getJson(mine).optJSONObject("USER_PP_INFO").optString("pp2").isEmpty());
+        JSONObject pictures = TestSupport.getJson(mine).getJSONObject("USER_PP_INFO");
         for (String slot : new String[]{"ppm", "pp2"}) {
             String full = new JSONArray(pictures.getString(slot)).getString(0);
             assertTrue(full.startsWith("file:"));
@@ -160,10 +162,9 @@ public class ProfileTest {
 
         save.performClick();
         assertEquals(View.GONE, save.getVisibility());
-        String check = "check_user.jsp?auth_id=" + authId;
-        TestSupport.idleUntil(() -> server(check, "USER_INFO").optString("dob").equals("15 Jul 1992"));
-        assertEquals(String.valueOf(LocalDate.now().getYear() - 1992), server(check, "USER_INFO").getString("age"));
-        TestSupport.idleUntil(() -> server("users/" + authId + ".json", null).optString("dob").equals("15 Jul 1992"));
+        TestSupport.idleUntil(() -> userInfo(authId).optString("dob").equals("15 Jul 1992"));
+        assertEquals(String.valueOf(LocalDate.now().getYear() - 1992), userInfo(authId).getString("age"));
+        TestSupport.idleUntil(() -> TestSupport.getJson("users/" + authId + ".json").optString("dob").equals("15 Jul 1992"));
     }
 
     @Test
@@ -194,7 +195,7 @@ public class ProfileTest {
         // A chat request from a stranger, then a message from someone I wrote to: no notification
         String friendAuth = UUID.randomUUID().toString();
         String friend = TestSupport.createUser(friendAuth, "Talker", "female");
-        sendNoti(friendAuth, me);
+        sendNoti(friendAuth, me, "hi", 2, 2);
         assertEquals(1, TestSupport.deliverPushes(me));
         assertEquals(1, NotificationList.getInstance().getChatRequestBeans().size());
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
@@ -202,9 +203,9 @@ public class ProfileTest {
         ((EditText) chat.get().findViewById(R.id.edit_text_message)).setText("hello");
         chat.get().findViewById(R.id.button_send).performClick();
         chat.pause().stop().destroy();
-        sendNoti(friendAuth, me);
+        sendNoti(friendAuth, me, "hi", 2, 2);
         assertEquals(1, TestSupport.deliverPushes(me));
-        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
     @Test
@@ -220,20 +221,6 @@ public class ProfileTest {
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(requestCode, gallery.requestCode);
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-    }
-
-    private static void sendNoti(String fromAuth, String to) throws Exception {
-        TestSupport.get("send_noti.jsp?auth_id=" + fromAuth + "&user_id=" + to + "&from_name=T&type=2&viewType=2&msg=hi");
-    }
-
-    /** The server's answer to the path, or its part under key. */
-    private static JSONObject server(String path, String key) {
-        try {
-            JSONObject answer = TestSupport.getJson(path);
-            return key == null ? answer : answer.getJSONObject(key);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean isChecked(View root, int id) {

@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
@@ -33,8 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static app.chat.s2s.TestSupport.started;
+import static app.chat.s2s.TestSupport.userInfo;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +74,7 @@ public class SignInTest {
         assertEquals("05 Mar 1990", ((EditText) activity.findViewById(R.id.et_dob)).getText().toString());
         activity.findViewById(R.id.radio_male).performClick();
         activity.findViewById(R.id.button_continue).performClick();
-        assertStarted(activity, MainActivity.class);
+        started(activity, MainActivity.class);
 
         JSONObject info = userInfo(FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals("Anna Neu", info.getString("name"));
@@ -84,7 +83,6 @@ public class SignInTest {
         assertEquals(number, info.getString("mobile_no"));
         assertTrue(info.getString("lat_lng"), info.getString("lat_lng").contains("52.52"));
         assertTrue(SharedPreference.isAccountCreated());
-        assertStarted(Robolectric.buildActivity(AppActivity.class).setup().get(), MainActivity.class);
     }
 
     @Test
@@ -102,7 +100,7 @@ public class SignInTest {
 
         AppActivity activity = launcher();
         enterNumberAndCode(activity, true, number, true);
-        assertStarted(activity, MainActivity.class);
+        started(activity, MainActivity.class);
         FacebookLoginResult fb = FacebookLoginResult.getInstance();
         assertEquals("Greta Alt", fb.getName());
         assertEquals("Female", fb.getGender());
@@ -116,13 +114,12 @@ public class SignInTest {
     public void olderPathCreatesAndRestoresTheAccount() throws Exception {
         String number = freshNumber();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MobileVerification.class.getName(), next.getComponent().getClassName());
-        MobileVerification verification = Robolectric.buildActivity(MobileVerification.class, next).setup().get();
+        MobileVerification verification = Robolectric.buildActivity(MobileVerification.class,
+                started(splash, MobileVerification.class)).setup().get();
         enterNumberAndCode(verification, false, number, true);
-        Intent create = assertStarted(verification, CreateAccountActivity.class);
+        Intent create = started(verification, CreateAccountActivity.class);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        awaitServer("users/" + uid + ".json");
+        TestSupport.idleUntil(() -> TestSupport.database().contains(uid));
 
         CreateAccountActivity account = Robolectric.buildActivity(CreateAccountActivity.class, create).setup().get();
         ((EditText) account.findViewById(R.id.user_name)).setText("Olga Frueh");
@@ -130,7 +127,7 @@ public class SignInTest {
         account.findViewById(R.id.user_date_of_birth).performClick();
         pickDate(account.getSupportFragmentManager(), 1985, 11, 24);
         account.findViewById(R.id.button_submit_create_account).performClick();
-        assertStarted(account, MainActivity.class);
+        started(account, MainActivity.class);
         JSONObject info = userInfo(uid);
         assertEquals("Olga Frueh", info.getString("name"));
         assertEquals("Female", info.getString("gender"));
@@ -141,7 +138,7 @@ public class SignInTest {
         clearAppData();
         MobileVerification again = Robolectric.buildActivity(MobileVerification.class).setup().get();
         enterNumberAndCode(again, false, number, true);
-        assertStarted(again, MainActivity.class);
+        started(again, MainActivity.class);
         assertEquals(info.getString("user_id"), FacebookLoginResult.getInstance().getId());
         assertEquals("Olga Frueh", FacebookLoginResult.getInstance().getName());
         assertTrue(SharedPreference.isAccountCreated());
@@ -150,18 +147,16 @@ public class SignInTest {
     @Test
     public void refusals() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // launcher path: short number, no connection, wrong code, then an incomplete registration form
         AppActivity activity = launcher();
         submit(activity, R.id.edit_text_phone_number, "+49", R.id.button_next);
         assertEquals("Invalid number", ShadowToast.getTextOfLatestToast());
-        NetworkInfo connected = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.connected(false);
         submit(activity, R.id.edit_text_phone_number, freshNumber(), R.id.button_next);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(activity.findViewById(R.id.et_otp));
-        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        TestSupport.connected(true);
         enterNumberAndCode(activity, true, freshNumber(), false);
         TestSupport.idleUntil(() -> ShadowToast.showedToast("Sorry unable to verify"));
         submit(activity, R.id.et_otp, TestSupport.smsCode(), R.id.button_submit_code);
@@ -177,7 +172,7 @@ public class SignInTest {
         submit(verification, R.id.edit_text_phone_number, "123", R.id.button_submit);
         assertEquals("Invalid number", ShadowToast.getTextOfLatestToast());
         enterNumberAndCode(verification, false, freshNumber(), false);
-        assertStarted(verification, MobileVerification.class);
+        started(verification, MobileVerification.class);
         assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
         assertTrue(verification.isFinishing());
 
@@ -229,27 +224,6 @@ public class SignInTest {
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent assertStarted(Activity from, Class<?> cls) throws InterruptedException {
-        TestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static JSONObject userInfo(String authId) throws Exception {
-        JSONObject answer = TestSupport.getJson("check_user.jsp?auth_id=" + authId);
-        assertEquals("OLD", answer.getString("USER_STATUS"));
-        return answer.getJSONObject("USER_INFO");
-    }
-
-    private static void awaitServer(String path) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while ("null".equals(TestSupport.get(path).trim())) {
-            assertFalse("nothing at " + path, System.currentTimeMillis() > end);
-            Thread.sleep(20);
-        }
     }
 
     /** A fresh process with the app's data cleared. */

@@ -19,13 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,8 +89,7 @@ public class StateTest {
 
     @Test
     public void imageLoaderShowsPictureAndKeepsPlaceholderOnFailure() throws Exception {
-        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), UUID.randomUUID() + ".png");
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        File png = TestSupport.png(7, 5);
         final ImageView good = new ImageView(RuntimeEnvironment.getApplication());
         ImageView bad = new ImageView(RuntimeEnvironment.getApplication());
         new ImageLoader(good.getContext()).DisplayImage(TestSupport.SERVER + "images/none.png", bad, R.drawable.place_holder);

@@ -22,10 +22,6 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public void signOut() {
-        currentUser = null;
-    }
-
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
         String[] sent = credential.verificationId == null ? null : PhoneAuthProvider.sentCodes.get(credential.verificationId);
         if (sent == null || !sent[0].equals(credential.getSmsCode())) {
