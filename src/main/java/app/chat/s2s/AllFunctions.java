@@ -447,9 +447,12 @@ public class AllFunctions {
     public static int calculateAge(String date_of_birth) {
         int Age = 27;
         try {
-            int current_year = new Date().getYear();
-            int dob_year = new SimpleDateFormat("dd MMM yyyy").parse(date_of_birth).getYear();
-            Age = current_year - dob_year;
+            Date today = new Date();
+            Date dob = new SimpleDateFormat("dd MMM yyyy").parse(date_of_birth);
+            Age = today.getYear() - dob.getYear();
+            if (today.getMonth() < dob.getMonth() || (today.getMonth() == dob.getMonth() && today.getDate() < dob.getDate())) {
+                Age--;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -633,7 +636,7 @@ public class AllFunctions {
                 intent.putExtra("which_activity", "main");
             }
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
@@ -1650,6 +1653,7 @@ public class AllFunctions {
                                 } else {
                                     SharedPreference.notificationStatus(false);
                                 }
+                                UserProfile.getInstance().setNotificationStatus(notification_status == 1);
                                 if (fragmentMyProfile != null) {
                                     fragmentMyProfile.updateNotificationButtonStatus();
                                 }

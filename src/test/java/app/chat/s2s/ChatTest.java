@@ -190,6 +190,11 @@ public class ChatTest {
         assertEquals(stranger[1], NotificationList.getInstance().getChatRequestBeans().get(0).getUser_id());
         assertNull(chatEntry(stranger[1]));
         assertEquals("Lee Chan wanna chat with you", notified("New chat request"));
+        // A later message's notification leaves the request's tap opening the chat requests
+        sendNoti(friendAuth, myId, "still there?", 2, 2);
+        TestSupport.deliverPushes(myId);
+        assertEquals("notification", shadowOf(notification("New chat request").contentIntent).getSavedIntent()
+                .getStringExtra("which_activity"));
 
         // A blocked sender is dropped
         notifications().cancelAll();
@@ -289,9 +294,14 @@ public class ChatTest {
 
     /** The text of the posted notification with this title, or null. */
     private static String notified(String title) {
+        Notification notification = notification(title);
+        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static Notification notification(String title) {
         for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
             if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE))))
-                return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                return notification;
         }
         return null;
     }

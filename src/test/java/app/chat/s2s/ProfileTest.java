@@ -25,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import static app.chat.s2s.TestSupport.connected;
@@ -87,6 +89,7 @@ public class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void changedPicturesShowAtOnceAndReachTheServerAndOtherUsers() throws Exception {
         String me = signIn("Pictures", "male");
         String authId = UserProfile.getInstance().getUID();
@@ -155,16 +158,19 @@ public class ProfileTest {
         profile.findViewById(R.id.dob_layout).performClick();
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1992, 6, 15);
+        // Thirty years ago tomorrow: 29 until that birthday comes
+        LocalDate born = LocalDate.now().minusYears(30).plusDays(1);
+        String dob = DateTimeFormatter.ofPattern("dd MMM yyyy").format(born);
+        picker.updateDate(born.getYear(), born.getMonthValue() - 1, born.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idleUntil(() -> "15 Jul 1992".equals(text(profile, R.id.dob)));
+        TestSupport.idleUntil(() -> dob.equals(text(profile, R.id.dob)));
         assertEquals(View.VISIBLE, save.getVisibility());
 
         save.performClick();
         assertEquals(View.GONE, save.getVisibility());
-        TestSupport.idleUntil(() -> userInfo(authId).optString("dob").equals("15 Jul 1992"));
-        assertEquals(String.valueOf(LocalDate.now().getYear() - 1992), userInfo(authId).getString("age"));
-        TestSupport.idleUntil(() -> TestSupport.getJson("users/" + authId + ".json").optString("dob").equals("15 Jul 1992"));
+        TestSupport.idleUntil(() -> userInfo(authId).optString("dob").equals(dob));
+        assertEquals("29", userInfo(authId).getString("age"));
+        TestSupport.idleUntil(() -> TestSupport.getJson("users/" + authId + ".json").optString("dob").equals(dob));
     }
 
     @Test
@@ -186,7 +192,8 @@ public class ProfileTest {
 
         // A restart reads them back
         TestSupport.freshStart();
-        profile = fragment(Robolectric.buildActivity(MainActivity.class).setup().get(), FragmentMyProfile.class).getView();
+        FragmentMyProfile restarted = fragment(Robolectric.buildActivity(MainActivity.class).setup().get(), FragmentMyProfile.class);
+        profile = restarted.getView();
         assertFalse(isChecked(profile, R.id.notification_toggle_switch));
         assertFalse(isChecked(profile, R.id.notification_toggle_switch_other));
         assertEquals(app.getString(R.string.text_tab_to_on_notification), text(profile, R.id.text_tab_to_on_notification));
@@ -206,6 +213,11 @@ public class ProfileTest {
         sendNoti(friendAuth, me, "hi", 2, 2);
         assertEquals(1, TestSupport.deliverPushes(me));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+        // Turned on through the server, the switch follows
+        CompoundButton messageSwitch = profile.findViewById(R.id.notification_toggle_switch);
+        AllFunctions.updateNotificationStatus(restarted.getActivity(), 1, restarted);
+        TestSupport.idleUntil(messageSwitch::isChecked);
     }
 
     @Test

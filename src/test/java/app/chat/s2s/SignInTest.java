@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
@@ -61,6 +62,7 @@ public class SignInTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
         String number = freshNumber();
 
         AppActivity activity = launcher();
@@ -81,6 +83,7 @@ public class SignInTest {
         assertEquals("Male", info.getString("gender"));
         assertEquals("05 Mar 1990", info.getString("dob"));
         assertEquals(number, info.getString("mobile_no"));
+        assertEquals("DE", info.getString("country"));
         assertTrue(info.getString("lat_lng"), info.getString("lat_lng").contains("52.52"));
         assertTrue(SharedPreference.isAccountCreated());
     }

@@ -57,7 +57,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
         try {
             Intent intent = new Intent(context, AppActivity.class);
             intent.putExtra("which_activity", "main");
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, AllFunctions.NOTIFICATION_CHANNEL_ID)

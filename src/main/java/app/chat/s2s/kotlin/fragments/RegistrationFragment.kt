@@ -57,11 +57,12 @@ class RegistrationFragment : ParentFragment() {
             if (AllFunctions.checkConnection()) {
                 if (validateForm()) {
                     // The shared FacebookLoginResult is filled in before addUser so the request
-                    // can read name, gender and date of birth from it.
+                    // can read name, gender, date of birth and country from it.
                     val p = FacebookLoginResult.getInstance()
                     p.setName(name)
                     p.setGender(gender)
                     p.setDate_of_birth(date_of_birth)
+                    p.setCountry(AllFunctions.getCountryCode(context))
                     FacebookLoginResult.setInstance(p)
                     addUser()
                 }
