@@ -69,6 +69,7 @@ import app.chat.s2s.utils.LocationHandler;
 import app.chat.s2s.utils.SendNotification;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -205,11 +206,20 @@ public class AllFunctions {
         calendar.setTimeInMillis(Long.parseLong(milliseconds));
 
         Calendar calendar_today = Calendar.getInstance();
-        if(calendar_today.get(Calendar.DATE) == calendar.get(Calendar.DATE)) {
+        // Whole days between the two dates, counted from midnight of each day
+        Calendar calendar_day = (Calendar) calendar.clone();
+        for (Calendar day : new Calendar[]{calendar_today, calendar_day}) {
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+        }
+        long days = Math.round((calendar_today.getTimeInMillis() - calendar_day.getTimeInMillis()) / 86400000.0);
+        if(days == 0) {
             fDate = DateFormat.format(AllFunctions.timeFormat, calendar).toString();
-        }else if((calendar_today.get(Calendar.DATE) - calendar.get(Calendar.DATE)) == 1){
+        }else if(days == 1){
             fDate = AllFunctions.getContext().getString(R.string.text_yesterday_at);
-        }else if((calendar_today.get(Calendar.DATE) - calendar.get(Calendar.DATE)) < 7) {
+        }else if(days < 7) {
             fDate = DateFormat.format(AllFunctions.DATE_FORMAT_EEEE, calendar).toString();
         }else {
             fDate = DateFormat.format(DATE_FORMAT_dd_slash_mm_slash_yyyy, calendar).toString();
@@ -303,7 +313,7 @@ public class AllFunctions {
         );
 
         // Remember the file path for getPic() and getUri()
-        mCurrentPhotoPath = "file:" + image.getAbsolutePath();
+        mCurrentPhotoPath = image.getAbsolutePath();
 
 
 
@@ -396,7 +406,7 @@ public class AllFunctions {
         }
         // Remember the file path for getPic() and getUri()
         if(image != null) {
-            mCurrentPhotoPath = "file:" + image.getAbsolutePath();
+            mCurrentPhotoPath = image.getAbsolutePath();
         }
 
         return image;
@@ -736,17 +746,23 @@ public class AllFunctions {
     }
 
     public static long getSizeOfFile(Context activity, Uri image_uri) {
-        try {
-            Cursor cursor = activity.getContentResolver().query(image_uri, null, null, null, null);
+        try (Cursor cursor = activity.getContentResolver().query(image_uri, null, null, null, null)) {
             int nameIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
             cursor.moveToFirst();
-            long size = cursor.getLong(nameIndex);
-            cursor.close();
-            return size;
+            return cursor.getLong(nameIndex);
         } catch (Exception e) {
             return 1;
         }
 
+    }
+
+    // One queue for all calls: every new queue starts dispatcher threads that never stop
+    private static RequestQueue requestQueue;
+
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     public static int getRandomNumber(){
@@ -911,7 +927,7 @@ public class AllFunctions {
             }
         });
 
-        Volley.newRequestQueue(activity).
+        getRequestQueue(activity).
                 add(stringRequest);
     }
 
@@ -979,13 +995,15 @@ public class AllFunctions {
             }
         });
 
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void getMyPpInfo(final Context context, final Activity activity){
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle("Please Wait ...");
-        progressDialog.show();
+        // Sign-in calls this once the activity is finishing; a dialog shown there would outlive it
+        if (!activity.isFinishing())
+            progressDialog.show();
 
         final FacebookLoginResult facebookLoginResult = FacebookLoginResult.getInstance();
         Uri.Builder b = new Uri.Builder();
@@ -1025,7 +1043,7 @@ public class AllFunctions {
             }
         });
 
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void getLocationInfo(final Context context, final Activity activity, final LocationHandler.Callback callback){
@@ -1086,7 +1104,7 @@ public class AllFunctions {
         });
 
 
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void fetchConfigData(final Activity activity, String url) {
@@ -1105,7 +1123,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
 
 
     }
@@ -1226,7 +1244,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        getRequestQueue(getContext()).add(stringRequest);
     }
 
     public static void update_my_profile_pic_main(final Activity activity) {
@@ -1239,6 +1257,7 @@ public class AllFunctions {
                     .appendQueryParameter("auth_id",UserProfile.getInstance().getUID());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         String url = b.build().toString().replace("%3A",":");
         showLog(TAG, "URl : "+url);
@@ -1269,7 +1288,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void update_my_profile_pic_1(final Activity activity) {
@@ -1308,7 +1327,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void update_my_profile_pic_2(final Activity activity) {
@@ -1347,7 +1366,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void update_my_profile_pic_3(final Activity activity) {
@@ -1385,7 +1404,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void update_dob_gender(final Activity activity) {
@@ -1431,7 +1450,7 @@ public class AllFunctions {
             }
         });
 
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void get_user_list(final Activity activity, final ApiCallBack apiCallBack) {
@@ -1498,7 +1517,7 @@ public class AllFunctions {
             }
         });
 
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void getFriendProfile(final Activity activity, final String friendUID, final
@@ -1546,7 +1565,7 @@ public class AllFunctions {
                 showLog(TAG, "Error: " + error.getMessage());
             }
         });
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
     public static void updateFcmToken() {
@@ -1585,7 +1604,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        getRequestQueue(getContext()).add(stringRequest);
     }
 
     public static void updateLocation(String lat_lng, String address) {
@@ -1623,7 +1642,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        getRequestQueue(getContext()).add(stringRequest);
     }
 
     public static void updateNotificationStatus(final Activity activity, final int notification_status, final FragmentMyProfile fragmentMyProfile) {
@@ -1676,7 +1695,7 @@ public class AllFunctions {
                 progressDialog.dismiss();
             }
         });
-        Volley.newRequestQueue(activity).add(stringRequest);
+        getRequestQueue(activity).add(stringRequest);
     }
 
 
@@ -1779,7 +1798,7 @@ public class AllFunctions {
 
             }
         });
-        Volley.newRequestQueue(AllFunctions.getContext()).add(stringRequest);
+        getRequestQueue(AllFunctions.getContext()).add(stringRequest);
     }
 
     public static void initializeBannerAd(final AdView adView) {

@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -286,6 +285,6 @@ public class ChatActivity extends AppCompatActivity implements AdapterChat.Callb
                 updateView();
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        AllFunctions.getRequestQueue(context).add(stringRequest);
     }
 }

@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.Charset;
 
@@ -64,6 +63,6 @@ public class FirebaseDatabaseHandler {
                 return "application/json; charset=utf-8";
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        AllFunctions.getRequestQueue(context).add(stringRequest);
     }
 }

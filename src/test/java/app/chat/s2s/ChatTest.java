@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import app.chat.s2s.singleton.UserChatLists;
 import app.chat.s2s.singleton.UserMessages;
 import app.chat.s2s.singleton.UserProfile;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,6 +70,7 @@ public class ChatTest {
 
     @Test
     public void chatSendsTextsAndPictureAndDeletesOne() throws Exception {
+        long dispatchers = dispatchers();
         signIn();
         ActivityController<ChatActivity> controller = openChat(friendId, "Sam Jones");
         ChatActivity chat = controller.get();
@@ -102,6 +106,8 @@ public class ChatTest {
         controller.pause().stop();
         assertEquals(2, SharedPreference.messages(friendId).size());
         assertEquals("You: how are you", SharedPreference.chatLists().get(0).getLast_message());
+        // All the calls share one request queue and its four dispatcher threads
+        assertTrue(dispatchers() - dispatchers <= 4);
     }
 
     @Test
@@ -123,7 +129,9 @@ public class ChatTest {
         String[] kim = user("Kim Park");
         signIn();
         long now = System.currentTimeMillis();
-        keepSentMessage(friendId, "see you", now - 120000);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        keepSentMessage(friendId, "see you", monthAgo.getTimeInMillis());
         keepSentMessage(kim[1], "hi Kim", now - 60000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> FragmentsChats.fragmentsChats != null && chatRows().getChildCount() == 2);
@@ -131,6 +139,7 @@ public class ChatTest {
         assertEquals("You: hi Kim", text(chatRow(0), R.id.user_last_message));
         assertEquals(AllFunctions.getFormattedTime(String.valueOf(now - 60000)), text(chatRow(0), R.id.user_last_msg_time));
         assertEquals("Sam Jones", text(chatRow(1), R.id.user_name));
+        assertEquals(DateFormat.format("dd/MM/yyyy", monthAgo).toString(), text(chatRow(1), R.id.user_last_msg_time));
 
         // The friend answers: after the push the list reorders by itself
         sendNoti(friendAuth, myId, "sure thing", 2, 2);
@@ -258,6 +267,10 @@ public class ChatTest {
         UserMessages.addMessageToFirst(uid, new Message(myId, FacebookLoginResult.getInstance().getName(), text,
                 String.valueOf(time), 1, 1));
         UserChatLists.getInstance().notifyUserLastMessageChanged(uid);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static List<Message> messages(String uid) {

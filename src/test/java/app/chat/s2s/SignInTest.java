@@ -22,6 +22,7 @@ import app.chat.s2s.kotlin.fragments.RegistrationFragment;
 import app.chat.s2s.mobileVerification.MobileVerification;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import static app.chat.s2s.TestSupport.started;
 import static app.chat.s2s.TestSupport.userInfo;
@@ -162,6 +165,19 @@ public class SignInTest {
         TestSupport.connected(true);
         enterNumberAndCode(activity, true, freshNumber(), false);
         TestSupport.idleUntil(() -> ShadowToast.showedToast("Sorry unable to verify"));
+        // The account check answered by something else than JSON: a message, and the code can be sent again
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        page.start();
+        Constants.SERVERIPADDRESS = "127.0.0.1:" + page.getAddress().getPort();
+        submit(activity, R.id.et_otp, TestSupport.smsCode(), R.id.button_submit_code);
+        TestSupport.idleUntil(() -> ShadowToast.showedToast("Something went wrong, please retry"));
+        page.stop(0);
+        Constants.SERVERIPADDRESS = "127.0.0.1:8080";
         submit(activity, R.id.et_otp, TestSupport.smsCode(), R.id.button_submit_code);
         TestSupport.idleUntil(() -> activity.findViewById(R.id.et_name) != null);
         submit(activity, R.id.et_name, "Al", R.id.button_continue);

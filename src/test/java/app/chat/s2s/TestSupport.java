@@ -93,6 +93,7 @@ public final class TestSupport {
         FragmentsChats.needToUpdateChats = false;
         FragmentsChats.isFragmentRunning = false;
         set(OtherUserInfo.class, null, "otherUserProfile", null);
+        set(AllFunctions.class, null, "requestQueue", null);
         set(FirebaseAuth.class, FirebaseAuth.getInstance(), "currentUser", null);
     }
 

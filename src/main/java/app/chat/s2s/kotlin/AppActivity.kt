@@ -231,8 +231,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
             object : FirebaseSigninSingup.PhoneAuthorizedCallback {
                 override fun onSuccess(user: FirebaseUser?) {
                     // The uid is stored in the singletons and preferences before checkUser runs.
-                    // When user is null, saveUser only shows a message, no server check happens,
-                    // and the progress dialog stays open.
+                    // When user is null, saveUser only shows a message and no server check happens.
                     saveUser(user)
                     if (user != null) {
                         NetworkHandler.CALL.checkUser(user.uid, object : NetworkHandler.NetworkCallback {
@@ -243,7 +242,11 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
                                 // overwritten again with mobile_no if the server reports an
                                 // existing user.
                                 fb.email = user.phoneNumber
-                                parseCheckUserResponse(response)
+                                try {
+                                    parseCheckUserResponse(response)
+                                } catch (e: Exception) {
+                                    AllFunctions.showMessage("Something went wrong, please retry")
+                                }
                             }
 
                             override fun onFailure(error: String?) {
@@ -251,7 +254,7 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
                                 AllFunctions.showMessage(error)
                             }
                         })
-                    }
+                    } else hideProgressDialog()
 
                 }
 
@@ -306,9 +309,9 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
                 // Once this flag is set, proceedUsaully sends the user straight to MainActivity on
                 // the next launch.
                 SharedPreference.isAccountCreated(true)
-                AllFunctions.getMyPpInfo(context, activity)
                 // Passing null means no which_activity extra is forwarded.
                 launchMainActivity(null)
+                AllFunctions.getMyPpInfo(context, activity)
             }
 
         } else {

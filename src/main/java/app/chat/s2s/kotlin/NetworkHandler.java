@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 public class NetworkHandler {
 
@@ -58,7 +57,7 @@ public class NetworkHandler {
             }
         });
         //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = AllFunctions.getRequestQueue(getContext());
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }

@@ -68,7 +68,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
 
     //layout create account
     EditText user_name;
-    static TextView user_date_of_birth;
+    TextView user_date_of_birth;
     TextView headline_create_account;
 
     EditText otp;
@@ -339,7 +339,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
             c.set(year, month, dayOfMonth);
             Date date = c.getTime();
             date_of_birth = new SimpleDateFormat("dd MMM yyyy").format(date);
-            user_date_of_birth.setText(date_of_birth);
+            ((MobileVerification) getActivity()).user_date_of_birth.setText(date_of_birth);
         }
     }
 

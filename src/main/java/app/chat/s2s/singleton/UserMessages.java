@@ -64,9 +64,8 @@ public class UserMessages {
                         messages.remove(i);
                         UserMessages.addObject(UID, messages);
                         // Removing the newest message changes the chat preview, so the summary is
-                        // rebuilt from the new head; if the list is now empty that call throws and
-                        // false is returned even though the message was removed.
-                        if (i == 0) {
+                        // rebuilt from the new head while one is left.
+                        if (i == 0 && !messages.isEmpty()) {
                             UserChatLists.getInstance().notifyUserLastMessageChanged(UID);
                         }
                         return true;

@@ -92,6 +92,7 @@ class EnterOtpFragment: ParentFragment() {
     }
 
     private fun startTimer() {
+        if (::countDownTimer.isInitialized) stopTimer()
         countDownTimer = object : CountDownTimer(TIMER_TOTAL_TIME, TIMER_TIME_INTERVAL) {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
