@@ -133,7 +133,8 @@ public class ChatTest {
         monthAgo.add(Calendar.MONTH, -1);
         keepSentMessage(friendId, "see you", monthAgo.getTimeInMillis());
         keepSentMessage(kim[1], "hi Kim", now - 60000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         TestSupport.idleUntil(() -> FragmentsChats.fragmentsChats != null && chatRows().getChildCount() == 2);
         assertEquals("Kim Park", text(chatRow(0), R.id.user_name));
         assertEquals("You: hi Kim", text(chatRow(0), R.id.user_last_message));
@@ -157,6 +158,11 @@ public class ChatTest {
         TestSupport.idleUntil(() -> chatRows().getChildCount() == 1);
         assertNull(chatEntry(kim[1]));
         assertTrue(messages(kim[1]).isEmpty());
+
+        // Closed, the list's refresh check stops with it
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

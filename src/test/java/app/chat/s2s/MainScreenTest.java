@@ -203,6 +203,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void profileWithNoListedSummaryBlocksAndStartsChat() throws Exception {
+        signIn("Asked", "male");
+        String sId = TestSupport.createUser(UUID.randomUUID().toString(), name("Unlisted"), "female");
+        // Opened before any users list is loaded, as a chat request's sender can be
+        FragmentOtherUserProfile profile = Robolectric.buildActivity(FragmentOtherUserProfile.class,
+                FragmentOtherUserProfile.getIntent(app, sId)).setup().get();
+        answerBlockDialog(profile, "Unblock");
+        profile.findViewById(R.id.button_send_message).performClick();
+        assertEquals(sId, started(profile, ChatActivity.class).getStringExtra("app.chat.s2s.friend.uid"));
+    }
+
+    @Test
     public void chatRequestFromStrangerIsListedAndOpeningClearsTheMark() throws Exception {
         String me = signIn("Wanted", "female");
         String sAuth = UUID.randomUUID().toString(), sName = name("Stranger");

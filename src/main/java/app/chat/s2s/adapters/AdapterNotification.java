@@ -48,10 +48,12 @@ public class AdapterNotification extends RecyclerView.Adapter<RecyclerView.ViewH
         final NotificationList.ChatRequestBean chatRequestBean = (NotificationList.ChatRequestBean) NotificationList.getInstance().getChatRequestBeans().get(i);
 
         holderNotification.user_name.setText("New chat request");
-        // The detail text is set only when a name is present. Otherwise a value from an earlier
-        // bind of this holder could remain.
+        // The detail text names the requester; with no name it is cleared, so no text from an
+        // earlier bind of this holder remains.
         if (!TextUtils.isEmpty(chatRequestBean.getName())) {
             holderNotification.user_details.setText(chatRequestBean.getName() + " wanna chat with you");
+        } else {
+            holderNotification.user_details.setText("");
         }
 
         if (!TextUtils.isEmpty(chatRequestBean.getUnix_time())) {

@@ -94,7 +94,7 @@ public class AdapterUsers extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 } else
                                     ((ViewHolderUserProfile) holder).profile_pic.setImageResource(R.drawable.place_holder);
                             }
-                            Log.d(updateMe.getName(), updateMe.getProfile_pic());
+                            Log.d(updateMe.getName(), String.valueOf(updateMe.getProfile_pic()));
                             // Only the exact string "1" counts as verified. Other values hide the
                             // badge and keep the picture chosen above.
                             if (updateMe.getIs_verified().equals("1")) {

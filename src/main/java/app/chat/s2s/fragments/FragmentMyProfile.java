@@ -45,7 +45,8 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
 
     /**
      * Static so that the static DatePickerFragment can write the chosen date into it. Only the
-     * most recently initialised profile view is reached this way.
+     * most recently initialised profile view is reached this way; its fragment lets it go when
+     * destroyed.
      */
     static TextView dob;
     Context context;
@@ -112,7 +113,8 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (mainView != null && dob == mainView.findViewById(R.id.dob))
+            dob = null;
     }
 
     /**

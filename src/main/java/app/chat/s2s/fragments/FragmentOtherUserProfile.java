@@ -261,17 +261,18 @@ public class FragmentOtherUserProfile extends AppCompatActivity implements View.
                 onBackPressed();
                 break;
             case R.id.btn_block:
-                showBlockUserPopup(friendId, updateMeInShort.getName());
+                showBlockUserPopup(friendId, updateMeInShort == null ? null : updateMeInShort.getName());
                 break;
             case R.id.button_send_message:
                 // The chat screen gets the uid, the name and two picture URLs; without a cached
                 // UserInfo, the summary's profile_pic is passed as the thumbnail and the full
-                // image is an empty string.
+                // image is an empty string. Without a cached summary the name and that thumbnail
+                // are empty strings too.
                 Intent intent = new Intent(this, ChatActivity.class);
                 intent.putExtra("app.chat.s2s.friend.uid", friendId);
-                intent.putExtra("app.chat.s2s.friend.NAME", updateMeInShort.getName());
+                intent.putExtra("app.chat.s2s.friend.NAME", updateMeInShort == null ? "" : updateMeInShort.getName());
                 if (userInfo == null) {
-                    intent.putExtra("app.chat.s2s.friend.PROFILE_PIC_MAIN_THUMBNAIL", updateMeInShort.getProfile_pic());
+                    intent.putExtra("app.chat.s2s.friend.PROFILE_PIC_MAIN_THUMBNAIL", updateMeInShort == null ? "" : updateMeInShort.getProfile_pic());
                     intent.putExtra("app.chat.s2s.friend.PROFILE_PIC_MAIN", "");
                 } else {
                     intent.putExtra("app.chat.s2s.friend.PROFILE_PIC_MAIN_THUMBNAIL", userInfo.getPpmtImage());

@@ -112,6 +112,7 @@ public class FragmentsChats extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void initializeView() {
@@ -150,6 +151,9 @@ public class FragmentsChats extends Fragment {
             public void onClick(View view) {
                 if(!AllFunctions.checkConnection(context)) {
                     AllFunctions.showMessage(context,getString(R.string.text_no_internet_connection));
+                } else {
+                    showMainLayout();
+                    updateView();
                 }
             }
         });
