@@ -176,8 +176,7 @@ public class ChatActivity extends AppCompatActivity implements AdapterChat.Callb
             @Override
             public void run() {
                 adapterChat.setMessages(UserMessages.getObject(friendUid));
-                // AdapterChat's view types are positions, so the adapter is set again to drop
-                // holders made for the rows' earlier messages.
+                // Setting the adapter again binds every row afresh.
                 recycler_view.setAdapter(adapterChat);
                 recycler_view.scrollToPosition(0);
             }

@@ -52,8 +52,8 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // null holder, so every message must carry one of the five handled types.
         RecyclerView.ViewHolder viewHolder = null;
 
-        // viewType is the item position (see getItemViewType)
-        switch (messageList.get(viewType).getViewType()) {
+        // viewType is the message's view type (see getItemViewType)
+        switch (viewType) {
             case 1:
                 View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_outgoing_message, parent, false);
                 viewHolder = new ViewHolderOutgoingMessage(v1);
@@ -269,12 +269,11 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Returning the position gives every row its own view type. onCreateViewHolder depends on that
-     * to index messageList, and it also means holders are never shared between rows.
+     * The message's own view type, so a holder is only reused for a message of the same kind.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return messageList.get(position).getViewType();
     }
 
     /**

@@ -38,7 +38,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -251,7 +250,7 @@ public class FragmentUsers extends Fragment {
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(activity).add(str_req_login);
+        AllFunctions.getRequestQueue(activity).add(str_req_login);
     }
 
 
