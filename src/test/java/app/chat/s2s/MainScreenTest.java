@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -249,13 +248,7 @@ public class MainScreenTest {
     public void imageClassShowsHttpAndFilePicturesAndWebViewLoadsItsUrl() throws Exception {
         File png = png(37, 23);
         byte[] bytes = Files.readAllBytes(png.toPath());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/p.png", exchange -> {
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = TestSupport.serve(bytes);
         String http = "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
         for (String url : new String[]{http, Uri.fromFile(png).toString()}) {
             ImageClass image = Robolectric.buildActivity(ImageClass.class,

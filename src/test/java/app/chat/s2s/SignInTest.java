@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-
 import static app.chat.s2s.TestSupport.started;
 import static app.chat.s2s.TestSupport.userInfo;
 import static org.junit.Assert.assertEquals;
@@ -166,13 +164,7 @@ public class SignInTest {
         enterNumberAndCode(activity, true, freshNumber(), false);
         TestSupport.idleUntil(() -> ShadowToast.showedToast("Sorry unable to verify"));
         // The account check answered by something else than JSON: a message, and the code can be sent again
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 6);
-            exchange.getResponseBody().write("<html>".getBytes());
-            exchange.close();
-        });
-        page.start();
+        HttpServer page = TestSupport.serve("<html>".getBytes());
         Constants.SERVERIPADDRESS = "127.0.0.1:" + page.getAddress().getPort();
         submit(activity, R.id.et_otp, TestSupport.smsCode(), R.id.button_submit_code);
         TestSupport.idleUntil(() -> ShadowToast.showedToast("Something went wrong, please retry"));

@@ -26,6 +26,7 @@ import app.chat.s2s.singleton.OtherUserInfo;
 import app.chat.s2s.singleton.UserProfile;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -118,6 +120,18 @@ public final class TestSupport {
         try (InputStream in = connection.getInputStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** A started server on this machine answering every path with these bytes. */
+    public static HttpServer serve(byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** The Realtime Database stand-in's users, as text ("" while it can't be read). */
