@@ -292,8 +292,8 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ViewHolderIncomingImageMessage(View itemView) {
             super(itemView);
             view = itemView;
-            time = (TextView) itemView.findViewById(R.id.time);
-            message = (ImageView) itemView.findViewById(R.id.message);
+            time = itemView.findViewById(R.id.time);
+            message = itemView.findViewById(R.id.message);
         }
     }
 
@@ -306,8 +306,8 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ViewHolderOutgoingImageMessage(View itemView) {
             super(itemView);
             view = itemView;
-            message = (ImageView) itemView.findViewById(R.id.message);
-            time = (TextView) itemView.findViewById(R.id.time);
+            message = itemView.findViewById(R.id.message);
+            time = itemView.findViewById(R.id.time);
         }
     }
 
@@ -320,8 +320,8 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ViewHolderIncomingMessage(View itemView) {
             super(itemView);
             view = itemView;
-            time = (TextView) itemView.findViewById(R.id.time);
-            message = (EmojiconTextView) itemView.findViewById(R.id.message);
+            time = itemView.findViewById(R.id.time);
+            message = itemView.findViewById(R.id.message);
             // The font is applied once, when the holder is created, because each holder serves a
             // single row.
             message.setTypeface(FontClass.AVENIR_NEXT_MEDIUM(context));
@@ -339,11 +339,11 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ViewHolderOutgoingMessage(View itemView) {
             super(itemView);
             view = itemView;
-            message = (EmojiconTextView) itemView.findViewById(R.id.message);
-            time = (TextView) itemView.findViewById(R.id.time);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            icon_success = (ImageView) itemView.findViewById(R.id.icon_success);
-            icon_fails = (ImageView) itemView.findViewById(R.id.icon_fails);
+            message = itemView.findViewById(R.id.message);
+            time = itemView.findViewById(R.id.time);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            icon_success = itemView.findViewById(R.id.icon_success);
+            icon_fails = itemView.findViewById(R.id.icon_fails);
             message.setTypeface(FontClass.AVENIR_NEXT_MEDIUM(context));
         }
     }
@@ -356,7 +356,7 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ViewHolderOtherMessage(View itemView) {
             super(itemView);
             view = itemView;
-            message = (TextView) itemView.findViewById(R.id.message);
+            message = itemView.findViewById(R.id.message);
         }
     }
 }

@@ -184,11 +184,11 @@ public class AdapterChatUserList extends RecyclerView.Adapter<RecyclerView.ViewH
         private ViewHolderUserProfile(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            profile_pic = (ImageView) itemView.findViewById(R.id.profile_pic);
-            user_name = (TextView) itemView.findViewById(R.id.user_name);
-            user_last_message = (TextView) itemView.findViewById(R.id.user_last_message);
+            profile_pic = itemView.findViewById(R.id.profile_pic);
+            user_name = itemView.findViewById(R.id.user_name);
+            user_last_message = itemView.findViewById(R.id.user_last_message);
             user_last_message.setTypeface(FontClass.AVENIR_NEXT_REGULAR(activity));
-            user_last_msg_time = (TextView) itemView.findViewById(R.id.user_last_msg_time);
+            user_last_msg_time = itemView.findViewById(R.id.user_last_msg_time);
         }
     }
 }

@@ -45,7 +45,7 @@ public class AdapterNotification extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         ViewHolderNotification holderNotification = (ViewHolderNotification) viewHolder;
-        final NotificationList.ChatRequestBean chatRequestBean = (NotificationList.ChatRequestBean) NotificationList.getInstance().getChatRequestBeans().get(i);
+        final NotificationList.ChatRequestBean chatRequestBean = NotificationList.getInstance().getChatRequestBeans().get(i);
 
         holderNotification.user_name.setText("New chat request");
         // The detail text names the requester; with no name it is cleared, so no text from an
@@ -109,11 +109,11 @@ public class AdapterNotification extends RecyclerView.Adapter<RecyclerView.ViewH
         private ViewHolderNotification(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            profile_pic = (ImageView) itemView.findViewById(R.id.profile_pic);
-            user_name = (TextView) itemView.findViewById(R.id.user_name);
-            user_details = (TextView) itemView.findViewById(R.id.user_details);
-            user_last_update_time = (TextView) itemView.findViewById(R.id.user_last_update_time);
-            logo_verified = (ImageView) itemView.findViewById(R.id.logo_verified);
+            profile_pic = itemView.findViewById(R.id.profile_pic);
+            user_name = itemView.findViewById(R.id.user_name);
+            user_details = itemView.findViewById(R.id.user_details);
+            user_last_update_time = itemView.findViewById(R.id.user_last_update_time);
+            logo_verified = itemView.findViewById(R.id.logo_verified);
         }
     }
 }

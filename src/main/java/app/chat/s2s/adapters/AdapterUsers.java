@@ -193,11 +193,11 @@ public class AdapterUsers extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(itemView);
             // Same view as the base class's itemView, kept in a field of the same name.
             this.itemView = itemView;
-            profile_pic = (ImageView) itemView.findViewById(R.id.profile_pic);
-            user_name = (TextView) itemView.findViewById(R.id.user_name);
-            user_details = (TextView) itemView.findViewById(R.id.user_details);
-            user_last_update_time = (TextView) itemView.findViewById(R.id.user_last_update_time);
-            logo_verified = (ImageView) itemView.findViewById(R.id.logo_verified);
+            profile_pic = itemView.findViewById(R.id.profile_pic);
+            user_name = itemView.findViewById(R.id.user_name);
+            user_details = itemView.findViewById(R.id.user_details);
+            user_last_update_time = itemView.findViewById(R.id.user_last_update_time);
+            logo_verified = itemView.findViewById(R.id.logo_verified);
         }
     }
 

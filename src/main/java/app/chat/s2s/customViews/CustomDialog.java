@@ -86,12 +86,12 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
     private void initializeView() {
 
-        image_pop_up = (ImageView) findViewById(R.id.image_pop_up);
-        headline_pop_up = (TextView) findViewById(R.id.headline_pop_up);
-        description_pop_up = (TextView) findViewById(R.id.description_pop_up);
-        button_positive = (TextView) findViewById(R.id.button_positive);
+        image_pop_up = findViewById(R.id.image_pop_up);
+        headline_pop_up = findViewById(R.id.headline_pop_up);
+        description_pop_up = findViewById(R.id.description_pop_up);
+        button_positive = findViewById(R.id.button_positive);
         button_positive.setTypeface(FontClass.AVENIR_NEXT_REGULAR(getContext()));
-        button_negative = (TextView) findViewById(R.id.button_negative);
+        button_negative = findViewById(R.id.button_negative);
         button_negative.setTypeface(FontClass.AVENIR_NEXT_REGULAR(getContext()));
     }
 

@@ -123,33 +123,33 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
      */
     private void initializeView(){
 
-        name = (TextView) mainView.findViewById(R.id.name);
-        gender = (TextView) mainView.findViewById(R.id.gender);
-        dob = (TextView) mainView.findViewById(R.id.dob);
-        profile_pic = (ImageView) mainView.findViewById(R.id.profile_pic);
-        other_pic_1 = (ImageView) mainView.findViewById(R.id.other_pic_1);
-        other_pic_2 = (ImageView) mainView.findViewById(R.id.other_pic_2);
-        other_pic_3 = (ImageView) mainView.findViewById(R.id.other_pic_3);
-        gender_layout = (RelativeLayout) mainView.findViewById(R.id.gender_layout);
-        dob_layout = (RelativeLayout) mainView.findViewById(R.id.dob_layout);
-        button_save = (TextView) mainView.findViewById(R.id.button_save);
-        edit_button_profile_pic = (TextView) mainView.findViewById(R.id.edit_button_profile_pic);
-        edit_button_other_pic_1 = (TextView) mainView.findViewById(R.id.edit_button_other_pic_1);
-        edit_button_other_pic_2 = (TextView) mainView.findViewById(R.id.edit_button_other_pic_2);
-        edit_button_other_pic_3 = (TextView) mainView.findViewById(R.id.edit_button_other_pic_3);
-        view_not_verified = (TextView) mainView.findViewById(R.id.view_not_verified);
-        view_verified = (TextView) mainView.findViewById(R.id.view_verified);
+        name = mainView.findViewById(R.id.name);
+        gender = mainView.findViewById(R.id.gender);
+        dob = mainView.findViewById(R.id.dob);
+        profile_pic = mainView.findViewById(R.id.profile_pic);
+        other_pic_1 = mainView.findViewById(R.id.other_pic_1);
+        other_pic_2 = mainView.findViewById(R.id.other_pic_2);
+        other_pic_3 = mainView.findViewById(R.id.other_pic_3);
+        gender_layout = mainView.findViewById(R.id.gender_layout);
+        dob_layout = mainView.findViewById(R.id.dob_layout);
+        button_save = mainView.findViewById(R.id.button_save);
+        edit_button_profile_pic = mainView.findViewById(R.id.edit_button_profile_pic);
+        edit_button_other_pic_1 = mainView.findViewById(R.id.edit_button_other_pic_1);
+        edit_button_other_pic_2 = mainView.findViewById(R.id.edit_button_other_pic_2);
+        edit_button_other_pic_3 = mainView.findViewById(R.id.edit_button_other_pic_3);
+        view_not_verified = mainView.findViewById(R.id.view_not_verified);
+        view_verified = mainView.findViewById(R.id.view_verified);
 
-        notification_toggle_switch = (SwitchCompat) mainView.findViewById(R.id.notification_toggle_switch);
+        notification_toggle_switch = mainView.findViewById(R.id.notification_toggle_switch);
         notification_toggle_switch.setTypeface(FontClass.AVENIR_NEXT_DEMIBOLD(context));
-        notification_toggle_switch_other = (SwitchCompat) mainView.findViewById(R.id.notification_toggle_switch_other);
+        notification_toggle_switch_other = mainView.findViewById(R.id.notification_toggle_switch_other);
         notification_toggle_switch_other.setTypeface(FontClass.AVENIR_NEXT_DEMIBOLD(context));
-        notification_toggle_switch_layout = (RelativeLayout) mainView.findViewById(R.id.notification_toggle_switch_layout);
-        notification_toggle_switch_layout_other = (RelativeLayout) mainView.findViewById(R.id.notification_toggle_switch_layout_other);
-        text_tab_to_on_notification = (TextView) mainView.findViewById(R.id.text_tab_to_on_notification);
-        text_tab_to_on_notification_other = (TextView) mainView.findViewById(R.id.text_tab_to_on_notification_other);
+        notification_toggle_switch_layout = mainView.findViewById(R.id.notification_toggle_switch_layout);
+        notification_toggle_switch_layout_other = mainView.findViewById(R.id.notification_toggle_switch_layout_other);
+        text_tab_to_on_notification = mainView.findViewById(R.id.text_tab_to_on_notification);
+        text_tab_to_on_notification_other = mainView.findViewById(R.id.text_tab_to_on_notification_other);
 
-        privacy_policy = (TextView) mainView.findViewById(R.id.privacy_policy);
+        privacy_policy = mainView.findViewById(R.id.privacy_policy);
     }
 
     /**

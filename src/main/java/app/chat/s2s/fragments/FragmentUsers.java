@@ -206,10 +206,10 @@ public class FragmentUsers extends Fragment {
                     // Each top-level key is one user record. The key equal to UID is parsed into
                     // myProfile instead of being listed, and the key equal to uid_help_user is
                     // skipped.
-                    Iterator<?> json_iterator = json_user_list.keys();
+                    Iterator<String> json_iterator = json_user_list.keys();
                     List<String> keys = new ArrayList<>();
                     while (json_iterator.hasNext()) {
-                        String key = (String) json_iterator.next();
+                        String key = json_iterator.next();
                         if (!key.equals(UID)) {
                             // The help account is left out of the list
                             if (!key.equals(getString(R.string.uid_help_user))) {

@@ -117,7 +117,7 @@ public class FragmentsChats extends Fragment {
 
     private void initializeView() {
         adapterChatUserList = new AdapterChatUserList(activity, context);
-        recycler_view = (RecyclerView) mainView.findViewById(R.id.recycler_view);
+        recycler_view = mainView.findViewById(R.id.recycler_view);
         recycler_view.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler_view.setHasFixedSize(true);
         recycler_view.setAdapter(adapterChatUserList);

@@ -91,7 +91,7 @@ public class UserMessages {
         // A null result from preferences is cached too, so the next call reloads it.
         if (messages == null) {
             try {
-                messages = (SharedPreference.messages(uid));
+                messages = SharedPreference.messages(uid);
                 getInstance().put(uid, messages);
             } catch (Exception e) {
                 AllFunctions.showLog(TAG, e.getMessage());
