@@ -162,10 +162,8 @@ public class AllFunctions {
     }
 
     public static String getCountryCode(Context context) {
-        String country = "";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        country = tm.getSimCountryIso().toUpperCase();
-        return country;
+        return tm.getSimCountryIso().toUpperCase();
     }
 
     public static void showMessage(String msg) {
@@ -296,7 +294,6 @@ public class AllFunctions {
 
     private static File createImageFile() throws IOException {
         // Create an image file name
-        File RootDirectory;
         File dir = new File(Constants.IMAGE_PATH_CAMERA);
 
 
@@ -304,12 +301,10 @@ public class AllFunctions {
             dir.mkdirs();
         }
 
-        RootDirectory = dir;
-
         File image = File.createTempFile(
                 "camera_pic",  // prefix
                 ".jpg",         // suffix
-                RootDirectory      // directory
+                dir      // directory
         );
 
         // Remember the file path for getPic() and getUri()
@@ -383,7 +378,7 @@ public class AllFunctions {
 
     private static File createImageFile(Activity activity) {
         // Create an image file name
-        File RootDirectory, image;
+        File image;
 
         try
         {
@@ -618,16 +613,13 @@ public class AllFunctions {
                 .setColor(Color.parseColor(activity.getString(R.string.brand_color)))
                 .setLargeIcon(largeIcon);
 
-        int notificationId = notification_id;
         NotificationManager notificationManager = (NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(notificationId, noti.build());
+        notificationManager.notify(notification_id, noti.build());
     }
 
     public static void sendMessageNotification(Context context, int notification_id, String title, String msg, int type) {
-        int id = getRandomNumber();
-
         createNewStyleNotification(context, notification_id, title, msg, type);
 
     }
@@ -851,8 +843,7 @@ public class AllFunctions {
     }
 
     public static Bitmap getThumbNail(String path){
-        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 120, 120);
-        return ThumbImage;
+        return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 120, 120);
     }
 
     /**
@@ -1203,8 +1194,7 @@ public class AllFunctions {
         ArrayList<String> list = new ArrayList<String>();
         for(int i = 0; i < base64_string.length(); i++){
             try {
-                String x = base64_string.getString(i);
-                list.add(x);
+                list.add(base64_string.getString(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -49,8 +49,7 @@ public class SharedPreference {
         // An empty string is the missing-key default, so a stored profile that serialised to ""
         // would read back as null, the same as no profile.
         if (!jsonString.equals("")) {
-            FacebookLoginResult personData = new Gson().fromJson(jsonString, FacebookLoginResult.class);
-            return personData;
+            return new Gson().fromJson(jsonString, FacebookLoginResult.class);
         } else
             return null;
     }
@@ -70,8 +69,7 @@ public class SharedPreference {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         String jsonString = sharedPreferences.getString("userInfo", "");
         if (!jsonString.equals("")) {
-            UserInfo userInfo = new Gson().fromJson(jsonString, UserInfo.class);
-            return userInfo;
+            return new Gson().fromJson(jsonString, UserInfo.class);
         } else
             return null;
     }
@@ -99,8 +97,7 @@ public class SharedPreference {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         String jsonString = sharedPreferences.getString(uid + "otherUserProfile", "");
         if (!jsonString.equals("")) {
-            UserInfo userInfo = new Gson().fromJson(jsonString, UserInfo.class);
-            return userInfo;
+            return new Gson().fromJson(jsonString, UserInfo.class);
         } else
             return null;
     }
@@ -168,8 +165,7 @@ public class SharedPreference {
         // list, and messages(String) reads that same wrapper back.
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         SharedPreferences.Editor mEditor = sharedPreferences.edit();
-        Messages messages1 = new Messages(messages);
-        mEditor.putString(key + "messages", new Gson().toJson(messages1));
+        mEditor.putString(key + "messages", new Gson().toJson(new Messages(messages)));
         mEditor.apply();
     }
 
@@ -199,8 +195,7 @@ public class SharedPreference {
     public static void chatList(List<ChatList> chatLists) {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         SharedPreferences.Editor mEditor = sharedPreferences.edit();
-        ChatListGet chatListGet = new ChatListGet(chatLists);
-        mEditor.putString("chatList", new Gson().toJson(chatListGet));
+        mEditor.putString("chatList", new Gson().toJson(new ChatListGet(chatLists)));
         mEditor.apply();
 
     }

@@ -57,10 +57,6 @@ public class AdapterNotification extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         if (!TextUtils.isEmpty(chatRequestBean.getUnix_time())) {
-            String time = AllFunctions.getFormattedTime(chatRequestBean.getUnix_time());
-        }
-
-        if (!TextUtils.isEmpty(chatRequestBean.getUnix_time())) {
             holderNotification.user_last_update_time.setText(AllFunctions.getFormattedTime(chatRequestBean.getUnix_time()));
         }
 

@@ -143,8 +143,7 @@ public class AdapterUsers extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UpdateMe me = updateMeList.get(pos);
-                    activity.startActivity(FragmentOtherUserProfile.getIntent(activity, me.getUser_id()));
+                    activity.startActivity(FragmentOtherUserProfile.getIntent(activity, updateMeList.get(pos).getUser_id()));
                 }
             });
         }

@@ -25,7 +25,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
-import java.util.List;
 
 import org.json.JSONArray;
 
@@ -73,8 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // With no activity alive nothing saves the list, so it is written to preferences
                 // here.
                 if(!MainActivity.isActivityRunning && !ChatActivity.isActivityRunning) {
-                    List<Message> getMessages = UserMessages.getObject(msgDm.getuid());
-                    SharedPreference.messages(msgDm.getuid(), getMessages);
+                    SharedPreference.messages(msgDm.getuid(), UserMessages.getObject(msgDm.getuid()));
                 }
 
                 // Known contacts update chats; unknown senders become chat requests instead.

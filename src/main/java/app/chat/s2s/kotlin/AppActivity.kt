@@ -273,7 +273,6 @@ class AppActivity : ParentActivity(), ParentFragment.Callbacks,
             SharedPreference.UID(activity, user.uid)
             var profile = UserProfile.getInstance()
             profile.uid = user.uid
-            var user = UserProfile.getInstance()
         } else {
             AllFunctions.showMessage("Something went wrong, please retry")
         }

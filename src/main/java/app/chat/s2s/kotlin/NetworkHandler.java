@@ -10,7 +10,6 @@ import app.chat.s2s.Constants;
 import app.chat.s2s.dataModel.FacebookLoginResult;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -56,10 +55,8 @@ public class NetworkHandler {
                 callback.onFailure(error.getMessage());
             }
         });
-        //Creating a request queue
-        RequestQueue requestQueue = AllFunctions.getRequestQueue(getContext());
         //Adding request to the queue
-        requestQueue.add(stringRequest);
+        AllFunctions.getRequestQueue(getContext()).add(stringRequest);
     }
 
     private static Context getContext () {

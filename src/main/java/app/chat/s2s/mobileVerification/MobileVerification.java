@@ -320,7 +320,6 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final Calendar c = Calendar.getInstance();
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, 2015, 1, 1);
 
             // latest selectable date is today minus the minimum age
