@@ -130,7 +130,7 @@ public class AllFunctions {
     public static final String DATE_FORMAT_yyyy_dash_MM_dash_dd_space_HH_colon_mm_colon_ss = "yyyy-MM-dd HH:mm:ss";
     public static final String DATE_FORMAT_d_space_LLL_space_yyyy = "d LLL yyyy";
     public static final String DATE_FORMAT_MMMM_yyyy = "MMMM yyyy";
-    public static final String DATE_FORMAT_MM_YYYY = "MM";
+    public static final String DATE_FORMAT_MM = "MM";
     public static final String DATE_FORMAT_dd = "dd";
     public static final String DATE_FORMAT_yyyy_dash_MM_dash_dd = "yyyy-MM-dd";
     public static final String DATE_FORMAT_dd_dash_MM_dash_yyyy = "dd-MM-yyyy";
@@ -737,11 +737,11 @@ public class AllFunctions {
         }
     }
 
-    public static long getSizeOfFile(Context activity, Uri image_uri) {
-        try (Cursor cursor = activity.getContentResolver().query(image_uri, null, null, null, null)) {
-            int nameIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+    public static long getSizeOfFile(Context context, Uri image_uri) {
+        try (Cursor cursor = context.getContentResolver().query(image_uri, null, null, null, null)) {
+            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
             cursor.moveToFirst();
-            return cursor.getLong(nameIndex);
+            return cursor.getLong(sizeIndex);
         } catch (Exception e) {
             return 1;
         }
@@ -762,7 +762,7 @@ public class AllFunctions {
     }
 
     public static void showLog(String tag, String msg) {
-        if(getBuildVersion()){
+        if(isDebugBuild()){
             Log.d(tag, msg);
         }
     }
@@ -1532,9 +1532,9 @@ public class AllFunctions {
                                 OtherUserInfo.addObject(friendUID, userInfo);
 
                                 if (fragmentOtherUserProfile != null) {
-                                    fragmentOtherUserProfile.setUpdateMeInShort(userInfo);
+                                    fragmentOtherUserProfile.setUserInfo(userInfo);
                                 } else if(chatActivity!=null){
-                                    chatActivity.setUpdateMe(userInfo);
+                                    chatActivity.setUserInfo(userInfo);
                                 }
 
                             } else if (jObj.getString("STATUS").equals("4")) {
@@ -1692,7 +1692,7 @@ public class AllFunctions {
 
     public static InterstitialAd getFullScreenAd(Activity activity) {
         InterstitialAd mInterstitialAd = new InterstitialAd(activity);
-        if (getBuildVersion()) {
+        if (isDebugBuild()) {
             mInterstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
         } else {
             mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -1702,7 +1702,7 @@ public class AllFunctions {
     }
 
     public static void loadAd(final InterstitialAd mInterstitialAd) {
-        if(getBuildVersion()){
+        if(isDebugBuild()){
             return;
         }
         if (!AppConfig.getInstance().getConfig().getFeatures().getInterstitialAd().isShow()) {
@@ -1795,7 +1795,7 @@ public class AllFunctions {
         if (!isAdEnable())
             return;
 
-        if (getBuildVersion()) {
+        if (isDebugBuild()) {
         } else {
             adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
@@ -1834,17 +1834,17 @@ public class AllFunctions {
             return "";
 
         // Capitalize the first letter of each space-separated word
-        StringBuilder ca = new StringBuilder(str.length());
+        StringBuilder camelCase = new StringBuilder(str.length());
         String[] words = str.split(" ");
         for (String word : words) {
             if (!word.isEmpty()) {
-                ca.append(word.substring(0, 1).toUpperCase());
-                ca.append(word.substring(1).toLowerCase());
+                camelCase.append(word.substring(0, 1).toUpperCase());
+                camelCase.append(word.substring(1).toLowerCase());
             }
-            if (!(ca.length() == str.length()))
-                ca.append(" ");
+            if (!(camelCase.length() == str.length()))
+                camelCase.append(" ");
         }
-        return ca.toString();
+        return camelCase.toString();
     }
 
     public static interface ApiCallBack {
@@ -1886,7 +1886,7 @@ public class AllFunctions {
         NotificationList.getInstance().saveData();
     }
 
-    public static boolean getBuildVersion() {
+    public static boolean isDebugBuild() {
         return false;
     }
 
@@ -1910,7 +1910,7 @@ public class AllFunctions {
 
         Task<Void> fetch;
 
-        if(getBuildVersion()){
+        if(isDebugBuild()){
             fetch =mFirebaseRemoteConfig.fetch(0);
         }else {
             fetch =mFirebaseRemoteConfig.fetch();

@@ -183,7 +183,7 @@ public class ChatActivity extends AppCompatActivity implements AdapterChat.Callb
         });
     }
 
-    public void setUpdateMe(UserInfo userInfo) {
+    public void setUserInfo(UserInfo userInfo) {
         AllFunctions.loadImage(context, TextUtils.isEmpty(userInfo.getPpmtImage()) ? userInfo.getPpmImage() : userInfo.getPpmtImage(), toolbar_profile_pic);
     }
 

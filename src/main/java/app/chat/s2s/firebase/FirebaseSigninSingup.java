@@ -54,7 +54,7 @@ public class FirebaseSigninSingup {
      * Signs in with the phone credential and, on success, creates the user record; on failure
      * returns to MobileVerification.
      */
-    public void signInWithPhoneAuthCredential(PhoneAuthCredential credential, final String tvUserName, final String radio_male_female, final String date_of_birth, final ProgressDialog mProgressDialog) {
+    public void signInWithPhoneAuthCredential(PhoneAuthCredential credential, final String userName, final String gender, final String date_of_birth, final ProgressDialog mProgressDialog) {
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -62,21 +62,21 @@ public class FirebaseSigninSingup {
                         if (task.isSuccessful()) {
                             AllFunctions.showLog(TAG, "Sing in with mobile successfully");
 
-                            FirebaseUser users = task.getResult().getUser();
+                            FirebaseUser user = task.getResult().getUser();
                             // A phone user has no e-mail, so an empty string and the PHONE-USER
                             // marker are passed in those slots.
-                            FacebookLoginResult flrBase = new FacebookLoginResult(users.getUid(), radio_male_female, users.getPhoneNumber(), tvUserName, "", "PHONE-USER", AllFunctions.getCountryCode(getContext()));
+                            FacebookLoginResult flrBase = new FacebookLoginResult(user.getUid(), gender, user.getPhoneNumber(), userName, "", "PHONE-USER", AllFunctions.getCountryCode(getContext()));
                             flrBase.setDate_of_birth(date_of_birth);
-                            flrBase.setUid(users.getUid());
+                            flrBase.setUid(user.getUid());
 
                             //Get all the data from user and set in the Static variable
-                            SharedPreference.UID(getContext(), users.getUid());
+                            SharedPreference.UID(getContext(), user.getUid());
                             // The uid is saved to preferences and the profile singleton before the
                             // new user is written, so later steps can read it.
-                            UserProfile.getInstance().setUID(users.getUid());
+                            UserProfile.getInstance().setUID(user.getUid());
                             FacebookLoginResult.setInstance(flrBase);
 
-                            FirebaseDatabaseHandler.addNewUser(getContext(), flrBase, users.getUid());
+                            FirebaseDatabaseHandler.addNewUser(getContext(), flrBase, user.getUid());
 
                             //If the task is successful than it is not need to check any thing just add account created to false
                             //and if the user is not null than just call checkuser function and go to main activity
@@ -87,7 +87,7 @@ public class FirebaseSigninSingup {
                         } else {
 
                             // Sign in failed, display a message and update the UI
-                            if (AllFunctions.getBuildVersion())
+                            if (AllFunctions.isDebugBuild())
                                 Log.w(TAG, "signInWithCredential:failure", task.getException());
                             // A wrong verification code gets its own message; any other failure
                             // shows the generic error with code 3035.

@@ -24,7 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         context = getApplicationContext();
         // The new token is saved before any upload so it is kept even when offline.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        if(AllFunctions.getBuildVersion())
+        if(AllFunctions.isDebugBuild())
             Log.d(TAG, "Refreshed token received");
 
         SharedPreference.firebaseToken(context, refreshedToken);

@@ -282,7 +282,7 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
             // Otherwise the permissions are requested with the same code.
             case R.id.edit_button_profile_pic:
 
-                AllFunctions.getBuildVersion();
+                AllFunctions.isDebugBuild();
                 if (AllFunctions.checkConnection(context)) {
                     if (Permission.checkCameraPermission(activity) && Permission.checkStorageWritePermission(activity) && Permission.checkStorageReadPermission(activity)) {
                         AllFunctions.openGallary(activity, 110);
@@ -402,9 +402,9 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
                 break;
 
             case R.id.privacy_policy:
-                Intent webPageActivity = new Intent(getActivity(), WebViewActivity.class);
-                webPageActivity.putExtra("url","https://storage.example/s_2_s_privacy_policy.html?alt=media&token=YOUR_TOKEN_HERE");
-                startActivity(webPageActivity);
+                Intent webViewIntent = new Intent(getActivity(), WebViewActivity.class);
+                webViewIntent.putExtra("url","https://storage.example/s_2_s_privacy_policy.html?alt=media&token=YOUR_TOKEN_HERE");
+                startActivity(webViewIntent);
 
                 break;
 
@@ -435,10 +435,10 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
      * Shows a picked bitmap in the slot named by the request code from onClick (110 to 113). A
      * null bitmap or an unknown code does nothing.
      */
-    public void setProfilePic(Bitmap bitmap, int REQUESTCODE) {
+    public void setProfilePic(Bitmap bitmap, int requestCode) {
 
         if(bitmap != null){
-            switch (REQUESTCODE) {
+            switch (requestCode) {
                 case 110:
                     try {
                         profile_pic.setImageBitmap(bitmap);

@@ -3,7 +3,7 @@
  * up two cached records from singletons: the summary (UpdateMe: name, gender, dob, last update,
  * verification flag) and the picture URLs (UserInfo). onStart draws both into the views. When
  * there is a connection, onCreate also calls AllFunctions.getFriendProfile with this activity; the
- * public setUpdateMeInShort can then swap in a new UserInfo and redraw. Tapping a picture opens
+ * public setUserInfo can then swap in a new UserInfo and redraw. Tapping a picture opens
  * ImageClass with the full-size image. The send button opens ChatActivity and finishes this
  * screen. The block button toggles the friend in BlockUserList after a confirmation dialog.
  */
@@ -387,7 +387,7 @@ public class FragmentOtherUserProfile extends AppCompatActivity implements View.
                         }
                         // Runs after either branch, so the button label follows the list even when
                         // the change reported false.
-                        updateMenuTitles();
+                        updateBlockButtonText();
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -399,7 +399,7 @@ public class FragmentOtherUserProfile extends AppCompatActivity implements View.
         alertDialogBuilder.show();
     }
 
-    private void updateMenuTitles() {
+    private void updateBlockButtonText() {
         // Sets the block button's text from the current list; within this class it is called only
         // after the dialog, so until then the label is the layout's own text.
         if (BlockUserList.getInstance().isBlocked(friendId)) {
@@ -473,7 +473,7 @@ public class FragmentOtherUserProfile extends AppCompatActivity implements View.
      * Replaces userInfo (the picture URLs), not updateMeInShort, then runs both renderers again so
      * the pictures and badges match the new object.
      */
-    public void setUpdateMeInShort(UserInfo userInfo) {
+    public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
         setDataToView();
         showVerifiedStatus();

@@ -191,8 +191,8 @@ public class FragmentUsers extends Fragment {
         // final so the response listener can fill it; it is cleared at the start of each response.
         final List<UpdateMe> updateMeList = new ArrayList<>();
         String url = getString(R.string.api_user_list);
-        StringRequest str_req_login;
-        str_req_login = new StringRequest(Request.Method.GET, url
+        StringRequest stringRequest;
+        stringRequest = new StringRequest(Request.Method.GET, url
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -250,7 +250,7 @@ public class FragmentUsers extends Fragment {
         });
 
         // Adding request to request queue
-        AllFunctions.getRequestQueue(activity).add(str_req_login);
+        AllFunctions.getRequestQueue(activity).add(stringRequest);
     }
 
 
@@ -348,11 +348,11 @@ public class FragmentUsers extends Fragment {
                             for (int i = 0; i < updateMeList.size(); i++) {
                                 // The signed-in user's record is found by matching getUser_id()
                                 // against user_id. It becomes the adapter's profile and is removed
-                                // from the list only when getBuildVersion() returns false.
+                                // from the list only when isDebugBuild() returns false.
                                 if (updateMeList.get(i).getUser_id().equals(user_id)) {
                                     myProfile = updateMeList.get(i);
                                     adapterUsers.setMyProfile(myProfile);
-                                    if(!AllFunctions.getBuildVersion())
+                                    if(!AllFunctions.isDebugBuild())
                                     updateMeList.remove(i);
                                 }
                             }

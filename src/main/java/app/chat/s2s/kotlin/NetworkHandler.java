@@ -64,7 +64,7 @@ public class NetworkHandler {
     }
 
     public static void showLog (String TAG, String message) {
-        if (AllFunctions.getBuildVersion()) {
+        if (AllFunctions.isDebugBuild()) {
             Log.d(TAG, message);
         }
     }

@@ -265,10 +265,10 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                 //storing the verification id that is sent to the user
 
-                verificationIdPhone = s;
+                verificationIdPhone = verificationId;
 
                 show_layout_enter_verfication_code();
 

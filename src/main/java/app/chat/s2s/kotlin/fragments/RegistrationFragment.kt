@@ -58,12 +58,12 @@ class RegistrationFragment : ParentFragment() {
                 if (validateForm()) {
                     // The shared FacebookLoginResult is filled in before addUser so the request
                     // can read name, gender, date of birth and country from it.
-                    val p = FacebookLoginResult.getInstance()
-                    p.setName(name)
-                    p.setGender(gender)
-                    p.setDate_of_birth(date_of_birth)
-                    p.setCountry(AllFunctions.getCountryCode(context))
-                    FacebookLoginResult.setInstance(p)
+                    val facebookLoginResult = FacebookLoginResult.getInstance()
+                    facebookLoginResult.setName(name)
+                    facebookLoginResult.setGender(gender)
+                    facebookLoginResult.setDate_of_birth(date_of_birth)
+                    facebookLoginResult.setCountry(AllFunctions.getCountryCode(context))
+                    FacebookLoginResult.setInstance(facebookLoginResult)
                     addUser()
                 }
             } else {
@@ -98,21 +98,21 @@ class RegistrationFragment : ParentFragment() {
     }
 
     fun openDOBPickerDialog() {
-        val cdp = DateOfBirthPickerDialog()
-        cdp.setCallbacks(object : DateOfBirthPickerDialog.Callbacks {
+        val dateOfBirthPickerDialog = DateOfBirthPickerDialog()
+        dateOfBirthPickerDialog.setCallbacks(object : DateOfBirthPickerDialog.Callbacks {
             override fun onDateSelected(date: Int, month: Int, year: Int) {
                 // date and month are 1-based indices into the resource arrays
-                val manth_array = resources.getStringArray(R.array.month)
+                val month_array = resources.getStringArray(R.array.month)
                 val date_array = resources.getStringArray(R.array.date)
                 // With date 5, month 3, year 1990 this builds "<date[4]> <month[2]> 1990" from the
                 // resource arrays; an index outside them throws.
-                date_of_birth = date_array[date - 1] + " " + manth_array[month - 1] + " " + year.toString()
+                date_of_birth = date_array[date - 1] + " " + month_array[month - 1] + " " + year.toString()
                 view!!.et_dob.setText(date_of_birth)
 
             }
         })
         // Using childFragmentManager ties the dialog to this fragment's lifecycle.
-        cdp.show(childFragmentManager, "TAG")
+        dateOfBirthPickerDialog.show(childFragmentManager, "TAG")
 
     }
 
@@ -170,8 +170,8 @@ class RegistrationFragment : ParentFragment() {
                 // Only the OK status marks the account created and moves on; any other status
                 // leaves the user on this screen with no message.
                 if (TextUtils.equals(json.getString(AppActivity.KEY_STATUS),AppActivity.STATUS_OK)) {
-                    val p = FacebookLoginResult.getInstance()
-                    p.setId(json.getString("user_id"))
+                    val facebookLoginResult = FacebookLoginResult.getInstance()
+                    facebookLoginResult.setId(json.getString("user_id"))
                     SharedPreference.isAccountCreated(true)
                     callback.launchMainActivity(null)
                 }
