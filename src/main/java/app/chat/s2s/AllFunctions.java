@@ -145,7 +145,7 @@ public class AllFunctions {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void changeStatusBarColor(Activity activity, String color_code) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(color_code));
@@ -243,7 +243,7 @@ public class AllFunctions {
 
     public static void openCamera(Activity activity, int request_code)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null)
@@ -265,7 +265,7 @@ public class AllFunctions {
                 catch (Exception ex)
                 {
                     AllFunctions.showError(activity, "Unable to open camera", "3037");
-                    AllFunctions.showLog("AllFunctions", "Error: " + ex.getMessage());
+                    AllFunctions.showLog(TAG, "Error: " + ex.getMessage());
                 }
             }
         }
@@ -286,7 +286,7 @@ public class AllFunctions {
                 }
             }
             catch (Exception e) {
-                AllFunctions.showLog("AllFunctions", "Error: " + e.getMessage());
+                AllFunctions.showLog(TAG, "Error: " + e.getMessage());
                 AllFunctions.showError(activity, "Unable to open camera", "3038");
             }
         }
@@ -394,7 +394,7 @@ public class AllFunctions {
         }
         catch (Exception ex)
         {
-            AllFunctions.showLog("AllFunctions", "Error: " + ex.getMessage());
+            AllFunctions.showLog(TAG, "Error: " + ex.getMessage());
             AllFunctions.showError(activity, "Unable to open camera", "3036");
 
             image = null;
@@ -453,7 +453,7 @@ public class AllFunctions {
         int Age = 27;
         try {
             Date today = new Date();
-            Date dob = new SimpleDateFormat("dd MMM yyyy").parse(date_of_birth);
+            Date dob = new SimpleDateFormat(DATE_FORMAT_dd_space_MMM_space_yyyy).parse(date_of_birth);
             Age = today.getYear() - dob.getYear();
             if (today.getMonth() < dob.getMonth() || (today.getMonth() == dob.getMonth() && today.getDate() < dob.getDate())) {
                 Age--;
@@ -482,7 +482,7 @@ public class AllFunctions {
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }

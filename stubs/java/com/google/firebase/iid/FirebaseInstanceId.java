@@ -3,6 +3,7 @@
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -16,7 +17,7 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken() {
-        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_iid_standin", 0);
+        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("firebase_iid_standin", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

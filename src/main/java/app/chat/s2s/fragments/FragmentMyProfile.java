@@ -543,7 +543,7 @@ public class FragmentMyProfile extends Fragment implements View.OnClickListener 
             Date date = c.getTime();
             // Produces text like "05 Mar 1990" in the default locale. saveUserInfo stores this
             // text as it stands.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat(AllFunctions.DATE_FORMAT_dd_space_MMM_space_yyyy);
             dob.setText(sdf.format(date));
         }
     }

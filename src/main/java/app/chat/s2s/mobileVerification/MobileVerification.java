@@ -337,7 +337,7 @@ public class MobileVerification extends AppCompatActivity implements View.OnClic
             Calendar c = Calendar.getInstance();
             c.set(year, month, dayOfMonth);
             Date date = c.getTime();
-            date_of_birth = new SimpleDateFormat("dd MMM yyyy").format(date);
+            date_of_birth = new SimpleDateFormat(AllFunctions.DATE_FORMAT_dd_space_MMM_space_yyyy).format(date);
             ((MobileVerification) getActivity()).user_date_of_birth.setText(date_of_birth);
         }
     }
