@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8: the app config, the crash handler and AllFunctions' public calls no screen makes.
+ * The app config, the crash handler and AllFunctions' public calls no screen makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {

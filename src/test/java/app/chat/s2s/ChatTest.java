@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the chat screen, the chats list, receiving pushes and the token refresh, for a signed-in user
+ * The chat screen, the chats list, receiving pushes and the token refresh, for a signed-in user
  * ("Ann Lee") and a friend ("Sam Jones") on the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

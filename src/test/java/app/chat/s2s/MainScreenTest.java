@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5 against the stub server: main screen, users list, another user's profile, chat requests,
+ * Against the stub server: main screen, users list, another user's profile, chat requests,
  * ImageClass and WebViewActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: the profile tab (FragmentMyProfile in MainActivity) after a sign-in against the stub server.
+ * The profile tab (FragmentMyProfile in MainActivity) after a sign-in against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Phone sign-in and registration (issue 4) through the real screens of both paths, against the stub server.
+ * Phone sign-in and registration through the real screens of both paths, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

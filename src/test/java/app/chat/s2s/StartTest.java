@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's starts (issue 2); a fresh start showing the terms screen is AppStartExample's.
+ * The app's starts; a fresh start showing the terms screen is AppStartExample's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's own state (issue 3): what survives a restart, the users' order, chat requests, pictures.
+ * The app's own state: what survives a restart, the users' order, chat requests, pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StateTest {
