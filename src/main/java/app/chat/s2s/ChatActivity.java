@@ -136,6 +136,7 @@ public class ChatActivity extends AppCompatActivity implements AdapterChat.Callb
         linearLayoutManager.setReverseLayout(true);
         recycler_view.setLayoutManager(linearLayoutManager);
         adapterChat = new AdapterChat(context, activity, null, friendUid, this);
+        recycler_view.setAdapter(adapterChat);
     }
 
     private void initializeListener() {
@@ -176,8 +177,7 @@ public class ChatActivity extends AppCompatActivity implements AdapterChat.Callb
             @Override
             public void run() {
                 adapterChat.setMessages(UserMessages.getObject(friendUid));
-                // Setting the adapter again binds every row afresh.
-                recycler_view.setAdapter(adapterChat);
+                adapterChat.notifyDataSetChanged();
                 recycler_view.scrollToPosition(0);
             }
         });
